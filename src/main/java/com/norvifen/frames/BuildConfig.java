@@ -1,0 +1,5 @@
+package com.norvifen.frames;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,41 @@
+package com.norvifen.frames.opengl;
+
+import android.view.MotionEvent;
+
+// ---------------------------------------------------------------------------
+//  Keeps track of a set of MotionEvent data to delegate to AndroidToKimiEditorBridge
+// ---------------------------------------------------------------------------
+class BridgedTouches {
+    public float[] xLocs;
+    public float[] yLocs;
+    public int action;
+
+    /**
+     * Coordinates are copied into new arrays, one slot per pointer index, so they outlive the
+     * MotionEvent.
+     */
+    void initLocs(MotionEvent event) {
+        int count = event.getPointerCount();
+        xLocs = new float[count];
+        yLocs = new float[count];
+        for (int x = 0; x < count; ++x) {
+            xLocs[x] = event.getX(x);
+            yLocs[x] = event.getY(x);
+        }
+    }
+
+    public BridgedTouches(MotionEvent event) {
+        initLocs(event);
+        // getAction keeps the pointer-index bits. Secondary pointer down/up and cancel events
+        // match no case in delegate and are dropped.
+        action = event.getAction();
+    }
+
+    public void delegate() {
+       switch (action) {
+           case MotionEvent.ACTION_DOWN: AndroidToKimiEditorBridge.touchesBegan(xLocs, yLocs); break;
+           case MotionEvent.ACTION_UP: AndroidToKimiEditorBridge.touchesEnded(xLocs, yLocs); break;
+           case MotionEvent.ACTION_MOVE: AndroidToKimiEditorBridge.touchesMoved(xLocs, yLocs); break;
+       }
+    }
+}

@@ -1,0 +1,45 @@
+package com.norvifen.frames.sqlite;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class NorvifenDatabaseHelper extends SQLiteOpenHelper {
+
+	private static final String DATABASE_NAME = "Norvifen";
+	/**
+	 * Raising this number makes onUpgrade run on existing installs, which throws away all stored
+	 * favorites and local kimis.
+	 */
+	private static final int DATABASE_VERSION = 2;
+	private static final String CREATE_DB = "create table favorites (" +
+			"_id integer primary key autoincrement, kimiId text not null, kimiName text" +
+			");";
+	private static final String CREATE_LOCAL_TABLE = "create table local_kimis (" +
+			"_id integer primary key autoincrement, kimiId text not null, kimiName text, parentId text" +
+			");"
+			;
+	private static final String DROP_DB = 
+			"drop table favorites; drop table local_kimis";
+	
+	public NorvifenDatabaseHelper(Context context, SQLiteDatabase.CursorFactory factory) {
+		super(context, DATABASE_NAME, factory, DATABASE_VERSION);
+	}
+
+	/**
+	 * Runs only when the "Norvifen" database file does not exist yet.
+	 */
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL(CREATE_DB);
+		db.execSQL(CREATE_LOCAL_TABLE);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Rebuilds the tables from scratch, and no rows are carried over.
+		db.execSQL(DROP_DB);
+		db.execSQL(CREATE_DB);
+		db.execSQL(CREATE_LOCAL_TABLE);
+	}
+}
