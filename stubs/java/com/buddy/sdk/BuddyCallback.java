@@ -1,0 +1,13 @@
+// Stand-in for the Buddy telemetry SDK (a telemetry backend, not rebuilt): a call's answer.
+package com.buddy.sdk;
+
+public abstract class BuddyCallback<T> {
+
+	final Class<T> mResultClass;
+
+	public BuddyCallback(Class<T> resultClass) {
+		mResultClass = resultClass;
+	}
+
+	public abstract void completed(BuddyResult<T> result);
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Buddy telemetry SDK (a telemetry backend, not rebuilt): the outcome of a call.
+package com.buddy.sdk;
+
+public class BuddyResult<T> {
+
+	private final T mResult;
+	private final String mError;
+	private final String mErrorMessage;
+	private final int mErrorCode;
+
+	BuddyResult(T result, String error, int errorCode, String errorMessage) {
+		mResult = result;
+		mError = error;
+		mErrorCode = errorCode;
+		mErrorMessage = errorMessage;
+	}
+
+	public boolean getIsSuccess() {
+		return mError == null;
+	}
+
+	public T getResult() {
+		return mResult;
+	}
+
+	public String getError() {
+		return mError;
+	}
+
+	public int getErrorCode() {
+		return mErrorCode;
+	}
+
+	public String getErrorMessage() {
+		return mErrorMessage;
+	}
+}

@@ -1,0 +1,100 @@
+// Stand-in for the Facebook SDK (sign-in, not rebuilt): a plain session that opens when asked and
+// keeps the read permissions it is given. Its callbacks are called on the main thread.
+package com.facebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Session {
+
+	private static Session sActiveSession;
+
+	private SessionState mState = SessionState.CREATED;
+	private final List<String> mPermissions = new ArrayList<String>();
+	private final List<StatusCallback> mCallbacks = new ArrayList<StatusCallback>();
+
+	public Session(Context context) {
+	}
+
+	public static Session getActiveSession() {
+		return sActiveSession;
+	}
+
+	public static void setActiveSession(Session session) {
+		sActiveSession = session;
+	}
+
+	public SessionState getState() {
+		return mState;
+	}
+
+	public boolean isOpened() {
+		return mState == SessionState.OPENED || mState == SessionState.OPENED_TOKEN_UPDATED;
+	}
+
+	public void openForRead(OpenRequest request) {
+		if (request.mCallback != null) {
+			mCallbacks.add(request.mCallback);
+		}
+		mPermissions.addAll(request.mPermissions);
+		changeState(SessionState.OPENED);
+	}
+
+	public void requestNewReadPermissions(NewPermissionsRequest request) {
+		mPermissions.addAll(request.mPermissions);
+		changeState(SessionState.OPENED_TOKEN_UPDATED);
+	}
+
+	public boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode, Intent data) {
+		return isOpened();
+	}
+
+	private void changeState(SessionState state) {
+		mState = state;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				for (StatusCallback callback : new ArrayList<StatusCallback>(mCallbacks)) {
+					callback.call(Session.this, mState, null);
+				}
+			}
+		});
+	}
+
+	public interface StatusCallback {
+		void call(Session session, SessionState state, Exception exception);
+	}
+
+	public static class OpenRequest {
+		StatusCallback mCallback;
+		List<String> mPermissions = new ArrayList<String>();
+
+		public OpenRequest(Fragment fragment) {
+		}
+
+		public OpenRequest setCallback(StatusCallback callback) {
+			mCallback = callback;
+			return this;
+		}
+
+		public OpenRequest setPermissions(List<String> permissions) {
+			mPermissions = new ArrayList<String>(permissions);
+			return this;
+		}
+	}
+
+	public static class NewPermissionsRequest {
+		final List<String> mPermissions;
+
+		public NewPermissionsRequest(Activity activity, List<String> permissions) {
+			mPermissions = new ArrayList<String>(permissions);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+// Stand-in for the AdMob SDK (an ad service, not rebuilt): an empty banner that keeps the last
+// request it was asked to load; there is no ad network to fetch from.
+package com.google.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	private AdRequest mRequest;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		mRequest = request;
+	}
+}
