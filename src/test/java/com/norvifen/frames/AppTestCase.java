@@ -1,0 +1,126 @@
+package com.norvifen.frames;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.norvifen.frames.vo.Kimi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.WebServices;
+
+/**
+ * Runs each test on a fresh app: the app's process-wide singletons are cleared, as a new process
+ * would have them, and the web-service stand-in is running.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	private static final String[][] SINGLETONS = {
+			{ "com.norvifen.frames.loader.ImageService", "instance" },
+			{ "com.norvifen.frames.loader.KimiService", "mInstance" },
+			{ "com.norvifen.frames.loader.CategoryService", "mInstance" },
+			{ "com.norvifen.frames.loader.LocalCategoryService", "mInstance" },
+			{ "com.norvifen.frames.sqlite.FavoritesService", "mInstance" },
+			{ "com.norvifen.frames.facebook.FacebookService", "mService" },
+			{ "com.norvifen.frames.MainActivity", "mBuddy" },
+			{ "com.facebook.Session", "sActiveSession" },
+			{ "com.norvifen.frames.opengl.OpenGLActivity", "mKimiData" },
+			{ "com.norvifen.frames.opengl.OpenGLActivity", "singleton" } };
+
+	@Before
+	public void freshApp() throws Exception {
+		for (String[] singleton : SINGLETONS) {
+			Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		WebServices.start();
+	}
+
+	@After
+	public void serverBack() {
+		WebServices.start();
+	}
+
+	protected static MainActivity launch() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Idles the main looper until the condition holds; loaders and tasks run on real threads.
+	 */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+			idle();
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	protected static void chooseSection(Activity activity, String title) {
+		Spinner spinner = (Spinner) activity.getActionBar().getCustomView().findViewById(R.id.spinner);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (title.equals(spinner.getItemAtPosition(i))) {
+				spinner.setSelection(i);
+			}
+		}
+		idle();
+	}
+
+	/**
+	 * The kimis shown by the grid, in order, once their thumbnails have loaded.
+	 */
+	protected static List<Kimi> gridKimis(final Activity activity) throws Exception {
+		final List<Kimi> kimis = new ArrayList<Kimi>();
+		waitFor("grid", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				kimis.clear();
+				ViewGroup grid = (ViewGroup) activity.findViewById(R.id.gridview);
+				for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+					View image = grid.getChildAt(i).findViewById(R.id.bottomImage);
+					if (image.getVisibility() != View.VISIBLE) {
+						return false;
+					}
+					kimis.add((Kimi) image.getTag());
+				}
+				return !kimis.isEmpty();
+			}
+		});
+		return kimis;
+	}
+
+	protected static List<String> ids(List<? extends Kimi> kimis) {
+		List<String> ids = new ArrayList<String>();
+		for (Kimi kimi : kimis) {
+			ids.add(kimi.getKimiId());
+		}
+		return ids;
+	}
+}
