@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -17,8 +20,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,6 +35,7 @@ import standin.WebServices;
  * would have them, and the web-service stand-in is running.
  */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public abstract class AppTestCase {
 
 	private static final String[][] SINGLETONS = {
@@ -66,8 +72,11 @@ public abstract class AppTestCase {
 		return activity;
 	}
 
+	/**
+	 * Runs the main looper's due work and lets 50 ms of its clock pass, so animations end.
+	 */
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/**
@@ -90,7 +99,8 @@ public abstract class AppTestCase {
 				spinner.setSelection(i);
 			}
 		}
-		idle();
+		// lets the fragment animations end, so only the new section's views remain
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/**
@@ -114,6 +124,21 @@ public abstract class AppTestCase {
 			}
 		});
 		return kimis;
+	}
+
+	protected static <T extends Fragment> T topFragment(FragmentActivity activity) {
+		return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	protected static AlertDialog dialogTitled(final String title) throws Exception {
+		waitFor("dialog " + title, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing() && title.equals(shadowOf(dialog).getTitle().toString());
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected static List<String> ids(List<? extends Kimi> kimis) {

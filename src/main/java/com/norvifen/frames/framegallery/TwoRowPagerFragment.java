@@ -253,7 +253,7 @@ public class TwoRowPagerFragment extends Fragment implements
 	}
 
 	private void initState(Bundle bundle) {
-		mCategoryId = bundle.getLong(CATEGORY_ID_ARG);
+		mCategoryId = bundle.containsKey(CATEGORY_ID_ARG) ? bundle.getLong(CATEGORY_ID_ARG) : null;
 		String browseMode = bundle.getString(BROWSE_MODE_ARG);
 		if (browseMode != null)
 			mBrowseMode = Enum.valueOf(CategoryService.BrowseMode.class, browseMode);
@@ -371,12 +371,12 @@ public class TwoRowPagerFragment extends Fragment implements
 	public Loader<Category> onCreateLoader(int id, Bundle args) {
 		Log.d(TAG, "Creating Loader");
 		KimiCategoryLoader categoryLoader = null;
-		// Precedence is search term, then no category id (new kimis), then related, then artist,
-		// then category with browse mode.
+		// Precedence is search term, then new kimis when there is no category, related or artist
+		// id, then related, then artist, then category with browse mode.
 		if (mSearchTerm != null) {
 			categoryLoader = new KimiCategoryLoader(getActivity(), mSearchTerm);
 		} else {
-			if (mCategoryId == null) {
+			if (mCategoryId == null && mRelatedKimiId == null && mArtistKimiId == null) {
 				categoryLoader = new KimiCategoryLoader(getActivity(),
 						KimiCategoryLoader.KimiApiType.new_kimis, null);
 			} else {
