@@ -12,6 +12,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
+import android.content.Context;
+
+import com.norvifen.frames.framegallery.SingleRowPagerFragment;
+import com.norvifen.frames.vo.LocalKimi;
 
 import com.norvifen.frames.vo.Kimi;
 
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,6 +145,46 @@ public abstract class AppTestCase {
 			}
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/**
+	 * Taps the grid's kimi at position and waits for the one-up view the animation leads to.
+	 */
+	protected static SingleRowPagerFragment tapGridKimi(final MainActivity activity, int position) throws Exception {
+		gridKimis(activity);
+		ViewGroup grid = (ViewGroup) activity.findViewById(R.id.gridview);
+		grid.getChildAt(position).findViewById(R.id.bottomImage).performClick();
+		waitFor("one-up view", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return topFragment(activity) instanceof SingleRowPagerFragment;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return topFragment(activity);
+	}
+
+	protected static String title(Activity activity) {
+		return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.main_title)).getText().toString();
+	}
+
+	/**
+	 * A saved local kimi, made as the editor makes one, with the bundled thumbnail as its images.
+	 */
+	protected static LocalKimi saveLocalKimi(Context context, String parentId, String name) throws Exception {
+		LocalKimi kimi = new LocalKimi(context, "local_" + parentId);
+		kimi.setKimiParentId(parentId);
+		kimi.setKimiName(name);
+		kimi.save(context, false);
+		InputStream in = context.getAssets().open("offline_kimis/thumb/" + parentId + ".jpg");
+		byte[] image = new byte[in.available()];
+		in.read(image);
+		in.close();
+		kimi.setKimiData(("{\"kimi\":\"" + parentId + "\"}").getBytes("UTF-8"));
+		kimi.setRendered(image);
+		kimi.setLargeThumb(image);
+		kimi.setThumb(image);
+		return kimi;
 	}
 
 	protected static List<String> ids(List<? extends Kimi> kimis) {
