@@ -2,7 +2,8 @@
  * Stand-in for the native kimi editor (a renderer, not rebuilt): the natives of
  * com.norvifen.frames.opengl.AndroidToKimiEditorBridge. It draws nothing. It keeps the kimi data
  * and the pictures it is given, shows its menu through KimiEditorToAndroidBridge.displayMenu, and
- * carries out the chosen action on the GL thread in render(), as the real editor does.
+ * carries out the chosen action on the GL thread in render(), as the real editor does. The save
+ * bytes and the rendered kimi are asked for with a redraw and handed over in the next render().
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -19,6 +20,8 @@ static jobject addedBitmap;
 static jint editorWidth;
 static jint editorHeight;
 static volatile int queuedAction = NONE;
+static volatile int saveBytesAsked;
+static volatile int renderAsked;
 
 static void callBridge(JNIEnv *env, const char *name, const char *sig, ...) {
     jclass bridge = (*env)->FindClass(env, BRIDGE);
@@ -54,6 +57,8 @@ static jobjectArray strings(JNIEnv *env, const char **values, int count) {
 
 JNIEXPORT void NATIVE(init)(JNIEnv *env, jclass cls) {
     queuedAction = NONE;
+    saveBytesAsked = 0;
+    renderAsked = 0;
 }
 
 JNIEXPORT void NATIVE(startEditor)(JNIEnv *env, jclass cls, jbyteArray bytes, jobject bitmap, jint width, jint height) {
@@ -69,6 +74,8 @@ JNIEXPORT void NATIVE(endEditor)(JNIEnv *env, jclass cls) {
     keep(env, &startBitmap, NULL);
     keep(env, &addedBitmap, NULL);
     queuedAction = NONE;
+    saveBytesAsked = 0;
+    renderAsked = 0;
 }
 
 JNIEXPORT void NATIVE(resize)(JNIEnv *env, jclass cls, jint width, jint height) {
@@ -104,9 +111,27 @@ JNIEXPORT void NATIVE(menuEvent)(JNIEnv *env, jclass cls, jstring dialogId, jstr
     (*env)->ReleaseStringUTFChars(env, optionId, option);
 }
 
+static void answerRender(JNIEnv *env) {
+    jobject picture = addedBitmap != NULL ? addedBitmap : startBitmap;
+    if (picture == NULL) {
+        jclass bridge = (*env)->FindClass(env, BRIDGE);
+        jmethodID newBitmap = (*env)->GetStaticMethodID(env, bridge, "newBitmap", "(II)Landroid/graphics/Bitmap;");
+        picture = (*env)->CallStaticObjectMethod(env, bridge, newBitmap, editorWidth, editorHeight);
+    }
+    callBridge(env, "saveRenderedKimi", "(Landroid/graphics/Bitmap;)V", picture);
+}
+
 JNIEXPORT void NATIVE(render)(JNIEnv *env, jclass cls) {
     int action = queuedAction;
     queuedAction = NONE;
+    if (saveBytesAsked) {
+        saveBytesAsked = 0;
+        callBridge(env, "saveKimiBytes", "([B)V", kimiData);
+    }
+    if (renderAsked) {
+        renderAsked = 0;
+        answerRender(env);
+    }
     switch (action) {
         case ADD_PHOTO: callBridge(env, "addImage", "()V"); break;
         case SAVE: callBridge(env, "saveAndExitEditor", "()V"); break;
@@ -116,17 +141,13 @@ JNIEXPORT void NATIVE(render)(JNIEnv *env, jclass cls) {
 }
 
 JNIEXPORT void NATIVE(getKimiSaveBytes)(JNIEnv *env, jclass cls) {
-    callBridge(env, "saveKimiBytes", "([B)V", kimiData);
+    saveBytesAsked = 1;
+    callBridge(env, "requestRedraw", "()V");
 }
 
 JNIEXPORT void NATIVE(getRenderedKimi)(JNIEnv *env, jclass cls, jint length) {
-    jobject picture = addedBitmap != NULL ? addedBitmap : startBitmap;
-    if (picture == NULL) {
-        jclass bridge = (*env)->FindClass(env, BRIDGE);
-        jmethodID newBitmap = (*env)->GetStaticMethodID(env, bridge, "newBitmap", "(II)Landroid/graphics/Bitmap;");
-        picture = (*env)->CallStaticObjectMethod(env, bridge, newBitmap, editorWidth, editorHeight);
-    }
-    callBridge(env, "saveRenderedKimi", "(Landroid/graphics/Bitmap;)V", picture);
+    renderAsked = 1;
+    callBridge(env, "requestRedraw", "()V");
 }
 
 JNIEXPORT void NATIVE(imageFromCameraOrGalleryCallback)(JNIEnv *env, jclass cls, jobject bitmap) {

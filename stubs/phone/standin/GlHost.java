@@ -1,20 +1,24 @@
 // Stand-in for the phone's GL driver (a device, not rebuilt): Robolectric's GLSurfaceView never
-// calls its renderer, so this shadow does, on a thread of its own: onSurfaceCreated,
-// onSurfaceChanged and a first onDrawFrame after setRenderer, then onDrawFrame again on each
-// requestRender(). It draws nothing; there is no GL context.
+// calls its renderer, so this shadow does, on a thread of its own: after setRenderer, once the
+// view is in a window, onSurfaceCreated, onSurfaceChanged and a first onDrawFrame, then
+// onDrawFrame again on each requestRender(), at the next vsync. It draws nothing; there is no GL
+// context.
 package standin;
 
 import android.app.Activity;
 import android.opengl.GLSurfaceView;
-import android.util.DisplayMetrics;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @Implements(GLSurfaceView.class)
-public class GlHost {
+public class GlHost extends ShadowSurfaceView {
 
 	@RealObject
 	private GLSurfaceView mView;
@@ -22,17 +26,24 @@ public class GlHost {
 	private int mRenderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 	private int mPendingFrames;
 
+	/**
+	 * As on a phone, the surface comes once the view is in a window and laid out; its size is the
+	 * view's.
+	 */
 	@Implementation
 	protected void setRenderer(final GLSurfaceView.Renderer renderer) {
-		DisplayMetrics metrics = mView.getResources().getDisplayMetrics();
-		final int width = mView.getWidth() > 0 ? mView.getWidth() : metrics.widthPixels;
-		final int height = mView.getHeight() > 0 ? mView.getHeight() : metrics.heightPixels;
 		mPendingFrames = 1;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				while (!mView.isAttachedToWindow() || mView.getWidth() == 0) {
+					if (destroyed()) {
+						return;
+					}
+					SystemClock.sleep(10);
+				}
 				renderer.onSurfaceCreated(null, null);
-				renderer.onSurfaceChanged(null, width, height);
+				renderer.onSurfaceChanged(null, mView.getWidth(), mView.getHeight());
 				while (nextFrame()) {
 					renderer.onDrawFrame(null);
 				}
@@ -42,13 +53,17 @@ public class GlHost {
 		thread.start();
 	}
 
+	private boolean destroyed() {
+		return mView.getContext() instanceof Activity && ((Activity) mView.getContext()).isDestroyed();
+	}
+
 	/**
 	 * Waits for the next frame: one asked for, or the next tick while rendering continuously. The
 	 * thread ends with its activity.
 	 */
 	private synchronized boolean nextFrame() {
 		do {
-			if (mView.getContext() instanceof Activity && ((Activity) mView.getContext()).isDestroyed()) {
+			if (destroyed()) {
 				return false;
 			}
 			if (mPendingFrames > 0) {
@@ -64,10 +79,21 @@ public class GlHost {
 		return true;
 	}
 
+	/**
+	 * The frame comes with the next vsync, 16 ms on, which the phone delivers through the main
+	 * looper.
+	 */
 	@Implementation
-	protected synchronized void requestRender() {
-		mPendingFrames++;
-		notifyAll();
+	protected void requestRender() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (GlHost.this) {
+					mPendingFrames++;
+					GlHost.this.notifyAll();
+				}
+			}
+		}, 16);
 	}
 
 	@Implementation

@@ -234,6 +234,12 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
 				((MySpinnerItemSelectedListener)mSpinner.getOnItemSelectedListener()).setSelectOneUp(id);
 			}
 
+			// Already on My Kimis the spinner gives no callback, so the section is opened again
+			// directly.
+			int myKimis = Util.isFreeVersion(this) ? 3 : 4;
+			if (mSpinner.getSelectedItemPosition() == myKimis) {
+				((MySpinnerItemSelectedListener)mSpinner.getOnItemSelectedListener()).selectOption(myKimis);
+			}
 			selectMyKimis();
 		}
 	}
@@ -305,7 +311,9 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
     				for (int i = 0; i < count; i++) {
     					String item = (String)mSpinner.getItemAtPosition(i);
 
-    					if (item.equals(itemTitle)) {
+    					// A selection that does not change gives no callback, so only a change
+    					// raises the flag.
+    					if (item.equals(itemTitle) && i != mSpinner.getSelectedItemPosition()) {
     						// Raise the flag before setSelection so the listener skips
     						// selectOption for this change. Otherwise syncing the spinner after
     						// Back would push a new fragment onto the stack.
@@ -326,7 +334,7 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
     					for (int i = 0; i < count; i++) {
     						String item = (String)mSpinner.getItemAtPosition(i);
 
-    						if (item.equals(itemTitle)) {
+    						if (item.equals(itemTitle) && i != mSpinner.getSelectedItemPosition()) {
     							onItemSelectedListener.setProgrammatic();
     							mSpinner.setSelection(i);
     							break;

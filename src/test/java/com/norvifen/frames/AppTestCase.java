@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -71,12 +72,16 @@ public abstract class AppTestCase {
 		WebServices.start();
 	}
 
+	protected static ActivityController<MainActivity> sMain;
+
 	protected static MainActivity launch() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		sMain = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		idle();
-		return activity;
+		return sMain.get();
 	}
+
+
 
 	/**
 	 * Runs the main looper's due work and lets 50 ms of its clock pass, so animations end.
@@ -93,7 +98,7 @@ public abstract class AppTestCase {
 		while (!condition.call()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
 			idle();
-			Thread.sleep(20);
+			Thread.sleep(2);
 			idle();
 		}
 	}
