@@ -182,8 +182,9 @@ public final class WebServices implements HttpHandler {
 		} else if (parts[1].equals("albums") && people.has(parts[0])) {
 			JSONArray albums = people.getJSONObject(parts[0]).getJSONArray("albums");
 			for (int i = 0; i < albums.length(); i++) {
-				JSONObject album = albums.getJSONObject(i);
-				data.put(new JSONObject().put("id", album.getString("id")).put("name", album.getString("name")));
+				JSONObject album = new JSONObject(albums.getJSONObject(i).toString());
+				album.remove("photos");
+				data.put(album);
 			}
 		} else if (parts[1].equals("friends") && people.has(parts[0])) {
 			JSONArray friends = people.getJSONObject(parts[0]).getJSONArray("friends");
@@ -197,7 +198,8 @@ public final class WebServices implements HttpHandler {
 				return null;
 			}
 			for (int i = 0; i < photos.length(); i++) {
-				data.put(new JSONObject().put("id", photos.getString(i))
+				// A photo is named by its id; an entry given whole in the data is served as it is.
+				data.put(photos.opt(i) instanceof JSONObject ? photos.get(i) : new JSONObject().put("id", photos.getString(i))
 						.put("source", "http://graph.facebook.example/photo/" + photos.getString(i) + ".jpg"));
 			}
 		} else {
@@ -216,7 +218,7 @@ public final class WebServices implements HttpHandler {
 		for (String person : keys(people)) {
 			JSONArray albums = people.getJSONObject(person).getJSONArray("albums");
 			for (int i = 0; i < albums.length(); i++) {
-				if (albums.getJSONObject(i).getString("id").equals(id)) {
+				if (albums.getJSONObject(i).optString("id").equals(id)) {
 					return albums.getJSONObject(i).getJSONArray("photos");
 				}
 			}

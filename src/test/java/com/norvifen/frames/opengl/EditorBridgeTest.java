@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
@@ -16,7 +15,6 @@ import com.flurry.android.FlurryAgent;
 import com.norvifen.frames.AddImageActivity;
 import com.norvifen.frames.MainActivity;
 import com.norvifen.frames.utils.EditorUtils;
-import com.norvifen.frames.vo.Kimi;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +29,7 @@ public class EditorBridgeTest extends EditorTestCase {
 
 	@Test
 	public void callsTheNativeEditorMakesIntoJavaWork() throws Exception {
-		OpenGLActivity editor = openOn("b2001");
+		OpenGLActivity editor = openEditor("b2001");
 		assertEquals(195, KimiEditorToAndroidBridge.readAsset("paper.png").length);
 		assertNull(KimiEditorToAndroidBridge.readAsset("missing.png"));
 		assertTrue(KimiEditorToAndroidBridge.assetExists("paper.png"));
@@ -67,7 +65,7 @@ public class EditorBridgeTest extends EditorTestCase {
 
 	@Test
 	public void editorUtilsSaveAndReadKimiDataAndFetchTheKimiBitmap() throws Exception {
-		OpenGLActivity editor = openOn("b2002");
+		OpenGLActivity editor = openEditor("b2002");
 		byte[] data = "{\"kimi\":\"mine\"}".getBytes("UTF-8");
 		EditorUtils.saveAndExit("mine", data);
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Norvifen/mine.kimi");
@@ -80,14 +78,5 @@ public class EditorBridgeTest extends EditorTestCase {
 		WebServices.stop();
 		assertNotNull("from the cache", EditorUtils.getKimiBitmap("k1006"));
 		assertNull(EditorUtils.getKimiBitmap("k1007"));
-	}
-
-	private static OpenGLActivity openOn(String bundledId) throws Exception {
-		Kimi kimi = new Kimi();
-		kimi.setKimiId(bundledId);
-		OpenGLActivity.mKimiData = EditorTest.bytes(RuntimeEnvironment.getApplication().getAssets()
-				.open("offline_kimis/" + bundledId + ".kimi"));
-		return showEditor(new Intent(RuntimeEnvironment.getApplication(), OpenGLActivity.class)
-				.putExtra(OpenGLActivity.KIMI_OBJ_ARG, kimi)).get();
 	}
 }

@@ -1,22 +1,31 @@
 package com.norvifen.frames.opengl;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.norvifen.frames.AddImageActivity;
 import com.norvifen.frames.AppTestCase;
 import com.norvifen.frames.MainActivity;
 import com.norvifen.frames.R;
+import com.norvifen.frames.vo.Kimi;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -78,6 +87,51 @@ public abstract class EditorTestCase extends AppTestCase {
 		Intent copy = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		return copy;
+	}
+
+	/**
+	 * The editor, shown on a bundled kimi as the one-up view would open it.
+	 */
+	protected static OpenGLActivity openEditor(String bundledId) throws Exception {
+		Kimi kimi = new Kimi();
+		kimi.setKimiId(bundledId);
+		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("offline_kimis/" + bundledId + ".kimi");
+		byte[] data = new byte[in.available()];
+		in.read(data);
+		in.close();
+		OpenGLActivity.mKimiData = data;
+		return showEditor(new Intent(RuntimeEnvironment.getApplication(), OpenGLActivity.class)
+				.putExtra(OpenGLActivity.KIMI_OBJ_ARG, kimi)).get();
+	}
+
+	/**
+	 * Saves from the editor's menu and reads back the size of the rendered kimi it saved.
+	 */
+	protected static int[] savedRenderSize(OpenGLActivity editor) throws Exception {
+		chooseFromMenu(editor, 1);
+		waitForFinish(editor);
+		Kimi saved = shadowOf(editor).getResultIntent().getParcelableExtra(OpenGLActivity.SAVED_ID);
+		byte[] rendered = Files.readAllBytes(new File(editor.getFilesDir(), "rendered_" + saved.getKimiId() + ".jpg").toPath());
+		Bitmap bitmap = BitmapFactory.decodeByteArray(rendered, 0, rendered.length);
+		return new int[] { bitmap.getWidth(), bitmap.getHeight() };
+	}
+
+	/**
+	 * Add photo from the editor's menu; the editor starts the chooser, which is then shown.
+	 */
+	protected static ActivityController<AddImageActivity> addPhoto(final OpenGLActivity editor) throws Exception {
+		chooseFromMenu(editor, 0);
+		final Intent[] started = new Intent[1];
+		waitFor("Add photo", () -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null
+				&& started[0].getComponent() != null
+				&& AddImageActivity.class.getName().equals(started[0].getComponent().getClassName()));
+		return Robolectric.buildActivity(AddImageActivity.class, started[0]).setup();
+	}
+
+	protected static ShadowActivity.IntentForResult choose(AddImageActivity chooser, int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+		return shadowOf(chooser).getNextStartedActivityForResult();
 	}
 
 	/**
