@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
 import org.robolectric.annotation.Implementation;
@@ -40,7 +39,11 @@ public class GlHost extends ShadowSurfaceView {
 					if (destroyed()) {
 						return;
 					}
-					SystemClock.sleep(10);
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 				renderer.onSurfaceCreated(null, null);
 				renderer.onSurfaceChanged(null, mView.getWidth(), mView.getHeight());

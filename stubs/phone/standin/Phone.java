@@ -9,6 +9,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
 
 public class Phone extends Application {
 
@@ -23,6 +26,8 @@ public class Phone extends Application {
 
 		PackageInfo packageInfo = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
 		packageInfo.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d0101") };
+
+		Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
 
 		WebServices.start();
 	}

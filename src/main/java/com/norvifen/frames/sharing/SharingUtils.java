@@ -95,6 +95,8 @@ public class SharingUtils {
         Intent assignToContactIntent = new Intent(activity, AssignToContactActivity.class);
         assignToContactIntent.putExtra(KIMI_ARG, kimi);
 
+        Intent clipboardIntent = new Intent(activity, ClipboardActivity.class).putExtra(KIMI_ARG, kimi);
+
         // uri is non-null only for local kimis. SavePhotoActivity decodes from it in its LocalKimi
         // branch.
         if(uri != null) {
@@ -102,14 +104,14 @@ public class SharingUtils {
             assignToContactIntent.putExtra(Intent.EXTRA_STREAM, uri);
         }
 
-        // Finally, a ShareIntent is created, using the target intent and two extra intents, SavePhotoIntent and
-        // assignToContactIntent
+        // Finally, a ShareIntent is created, using the target intent and three extra intents, SavePhotoIntent,
+        // assignToContactIntent and clipboardIntent
         Intent createChooser = Intent.createChooser(targetedShareIntent, null);
 
-        // Adds the two in-app activities to the chooser alongside the apps that handle the share
+        // Adds the three in-app activities to the chooser alongside the apps that handle the share
         // target.
         createChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {
-                savePhotoIntent, assignToContactIntent });
+                savePhotoIntent, assignToContactIntent, clipboardIntent });
 
         activity.startActivity(createChooser);
     }
