@@ -1,8 +1,7 @@
 // The start command's runner (the phone's launcher, not part of the app): starts MainActivity
 // under Robolectric as the launcher does, idles until Hot Picks has drawn its thumbnails, writes a
 // PNG screenshot of the screen to target/screenshot.png and prints the texts on screen.
-// Run: mvn -q test -Dtest=AppLauncher (README); -Dframes.package=com.norvifen.frames.free starts
-// the free build.
+// Run: mvn -q test -Dtest=AppLauncher (README).
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,7 @@ public class AppLauncher {
 
 		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(screen));
-		File file = new File("target/screenshot.png");
+		File file = new File(activity.getPackageName().endsWith(".free") ? "target/screenshot-free.png" : "target/screenshot.png");
 		FileOutputStream out = new FileOutputStream(file);
 		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

@@ -1,5 +1,5 @@
-// Stand-in for the AdMob SDK (an ad service, not rebuilt): an empty banner that keeps the last
-// request it was asked to load; there is no ad network to fetch from.
+// Stand-in for the AdMob SDK (an ad service, not rebuilt): an empty grey-green banner that keeps
+// the last request it was asked to load; there is no ad network to fetch from.
 package com.google.ads;
 
 import android.content.Context;
@@ -11,11 +11,12 @@ public class AdView extends View {
 	private AdRequest mRequest;
 
 	public AdView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setBackgroundColor(0xFFC5E1A5);
 	}
 
 	public void loadAd(AdRequest request) {

@@ -1,10 +1,8 @@
-// Stand-in for the Greystripe ad SDK (an ad service, not rebuilt): an empty banner. There is no
-// ad network here, so every refresh fetches nothing and tells the listeners so.
+// Stand-in for the Greystripe ad SDK (an ad service, not rebuilt): an empty grey-blue banner.
+// There is no ad network here, so every refresh fetches nothing and tells the listeners so at once.
 package com.greystripe.sdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -16,11 +14,12 @@ public class GSMobileBannerAdView extends View implements GSAd {
 	private final List<GSAdListener> mListeners = new ArrayList<GSAdListener>();
 
 	public GSMobileBannerAdView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public GSMobileBannerAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setBackgroundColor(0xFFB0BEC5);
 	}
 
 	public void addListener(GSAdListener listener) {
@@ -28,13 +27,8 @@ public class GSMobileBannerAdView extends View implements GSAd {
 	}
 
 	public void refresh() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				for (GSAdListener listener : new ArrayList<GSAdListener>(mListeners)) {
-					listener.onFailedToFetchAd(GSMobileBannerAdView.this, GSAdErrorCode.NO_AD);
-				}
-			}
-		});
+		for (GSAdListener listener : new ArrayList<GSAdListener>(mListeners)) {
+			listener.onFailedToFetchAd(this, GSAdErrorCode.NO_AD);
+		}
 	}
 }

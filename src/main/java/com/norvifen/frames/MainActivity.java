@@ -788,7 +788,7 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
 				if (Util.isFreeVersion(MainActivity.this)) {
 					mCurrentFragment 	= new SubsectionFragment();
 
-					bundle.putString("categoryId",  "48");
+					bundle.putLong("categoryId",  48);
 					bundle.putString("title_arg", 	getString(R.string.title_frames_free));
 				}
 				else {
