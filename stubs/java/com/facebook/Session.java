@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK (sign-in, not rebuilt): a plain session that opens when asked and
-// keeps the read permissions it is given. Its callbacks are called on the main thread.
+// Stand-in for the Facebook SDK (sign-in, not rebuilt): a plain session that opens when asked, with
+// whatever read permissions it is asked for. Its callbacks are called on the main thread.
 package com.facebook;
 
 import android.app.Activity;
@@ -17,7 +17,6 @@ public class Session {
 	private static Session sActiveSession;
 
 	private SessionState mState = SessionState.CREATED;
-	private final List<String> mPermissions = new ArrayList<String>();
 	private final List<StatusCallback> mCallbacks = new ArrayList<StatusCallback>();
 
 	public Session(Context context) {
@@ -43,12 +42,10 @@ public class Session {
 		if (request.mCallback != null) {
 			mCallbacks.add(request.mCallback);
 		}
-		mPermissions.addAll(request.mPermissions);
 		changeState(SessionState.OPENED);
 	}
 
 	public void requestNewReadPermissions(NewPermissionsRequest request) {
-		mPermissions.addAll(request.mPermissions);
 		changeState(SessionState.OPENED_TOKEN_UPDATED);
 	}
 
@@ -74,7 +71,6 @@ public class Session {
 
 	public static class OpenRequest {
 		StatusCallback mCallback;
-		List<String> mPermissions = new ArrayList<String>();
 
 		public OpenRequest(Fragment fragment) {
 		}
@@ -85,16 +81,12 @@ public class Session {
 		}
 
 		public OpenRequest setPermissions(List<String> permissions) {
-			mPermissions = new ArrayList<String>(permissions);
 			return this;
 		}
 	}
 
 	public static class NewPermissionsRequest {
-		final List<String> mPermissions;
-
 		public NewPermissionsRequest(Activity activity, List<String> permissions) {
-			mPermissions = new ArrayList<String>(permissions);
 		}
 	}
 }

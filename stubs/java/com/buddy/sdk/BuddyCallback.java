@@ -3,10 +3,7 @@ package com.buddy.sdk;
 
 public abstract class BuddyCallback<T> {
 
-	final Class<T> mResultClass;
-
 	public BuddyCallback(Class<T> resultClass) {
-		mResultClass = resultClass;
 	}
 
 	public abstract void completed(BuddyResult<T> result);

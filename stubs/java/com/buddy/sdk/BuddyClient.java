@@ -54,13 +54,7 @@ public class BuddyClient {
 		if (callback == null) {
 			return;
 		}
-		BuddyResult<T> answer;
-		try {
-			answer = new BuddyResult<T>(callback.mResultClass.newInstance(), null, 0, null);
-		} catch (Exception e) {
-			answer = new BuddyResult<T>(null, "ClientError", -1, e.toString());
-		}
-		final BuddyResult<T> result = answer;
+		final BuddyResult<T> result = new BuddyResult<T>(null, 0, null);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

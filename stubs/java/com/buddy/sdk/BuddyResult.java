@@ -3,13 +3,11 @@ package com.buddy.sdk;
 
 public class BuddyResult<T> {
 
-	private final T mResult;
 	private final String mError;
 	private final String mErrorMessage;
 	private final int mErrorCode;
 
-	BuddyResult(T result, String error, int errorCode, String errorMessage) {
-		mResult = result;
+	BuddyResult(String error, int errorCode, String errorMessage) {
 		mError = error;
 		mErrorCode = errorCode;
 		mErrorMessage = errorMessage;
@@ -17,10 +15,6 @@ public class BuddyResult<T> {
 
 	public boolean getIsSuccess() {
 		return mError == null;
-	}
-
-	public T getResult() {
-		return mResult;
 	}
 
 	public String getError() {

@@ -41,7 +41,7 @@ public class AddPhotoTest extends EditorTestCase {
 		AddImageActivity chooser = addPhoto(openEditor("b2001")).get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Add Photo", shadowOf(dialog).getTitle().toString());
-		assertEquals(Arrays.asList("Facebook", "Camera", "Gallery & Apps"), Arrays.asList(strings(shadowOf(dialog).getItems())));
+		assertEquals(Arrays.asList("Facebook", "Camera", "Gallery & Apps"), strings(shadowOf(dialog).getItems()));
 		dialog.cancel();
 		idle();
 		assertTrue(chooser.isFinishing());
@@ -158,13 +158,5 @@ public class AddPhotoTest extends EditorTestCase {
 	private static void copy(File from, File to) throws Exception {
 		to.getParentFile().mkdirs();
 		java.nio.file.Files.copy(from.toPath(), to.toPath());
-	}
-
-	private static String[] strings(CharSequence[] items) {
-		String[] strings = new String[items.length];
-		for (int i = 0; i < items.length; i++) {
-			strings[i] = items[i].toString();
-		}
-		return strings;
 	}
 }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.content.Context;
@@ -29,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -186,15 +192,43 @@ public abstract class AppTestCase {
 		kimi.setKimiParentId(parentId);
 		kimi.setKimiName(name);
 		kimi.save(context, false);
-		InputStream in = context.getAssets().open("offline_kimis/thumb/" + parentId + ".jpg");
-		byte[] image = new byte[in.available()];
-		in.read(image);
-		in.close();
+		byte[] image = bytes(context.getAssets().open("offline_kimis/thumb/" + parentId + ".jpg"));
 		kimi.setKimiData(("{\"kimi\":\"" + parentId + "\"}").getBytes("UTF-8"));
 		kimi.setRendered(image);
 		kimi.setLargeThumb(image);
 		kimi.setThumb(image);
 		return kimi;
+	}
+
+	protected static List<String> strings(CharSequence[] items) {
+		List<String> strings = new ArrayList<String>();
+		for (CharSequence item : items) {
+			strings.add(item.toString());
+		}
+		return strings;
+	}
+
+	protected static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(list.getAdapter().getItem(i).toString());
+		}
+		return rows;
+	}
+
+	protected static byte[] bytes(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int read; (read = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, read);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	protected static Bitmap decode(File file) throws Exception {
+		byte[] data = Files.readAllBytes(file.toPath());
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
 	protected static List<String> ids(List<? extends Kimi> kimis) {

@@ -105,7 +105,7 @@ public class OneUpTest extends AppTestCase {
 		View image = activity.findViewById(R.id.singleViewPager).findViewWithTag(0).findViewById(R.id.image);
 		image.performClick();
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(Arrays.asList("Edit", "View original", "Delete", "Cancel"), toStrings(shadowOf(options).getItems()));
+		assertEquals(Arrays.asList("Edit", "View original", "Delete", "Cancel"), strings(shadowOf(options).getItems()));
 		options.cancel();
 		idle();
 		image.performClick();
@@ -148,13 +148,5 @@ public class OneUpTest extends AppTestCase {
 		assertEquals(LocalKimi.class, favorites.get(0).getClass());
 		assertEquals("Leaves", favorites.get(0).getKimiName());
 		assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.bottomImage)).getDrawable());
-	}
-
-	private static List<String> toStrings(CharSequence[] items) {
-		String[] strings = new String[items.length];
-		for (int i = 0; i < items.length; i++) {
-			strings[i] = items[i].toString();
-		}
-		return Arrays.asList(strings);
 	}
 }

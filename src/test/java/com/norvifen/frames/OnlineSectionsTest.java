@@ -136,14 +136,6 @@ public class OnlineSectionsTest extends AppTestCase {
 		return ((ListFragment) topFragment(activity)).getListView();
 	}
 
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add(list.getAdapter().getItem(i).toString());
-		}
-		return rows;
-	}
-
 	private static CheckedTextView row(ListView list, int position) {
 		return (CheckedTextView) list.getAdapter().getView(position, null, list);
 	}

@@ -148,14 +148,6 @@ public class FacebookTest extends EditorTestCase {
 		idle();
 	}
 
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add(list.getAdapter().getItem(i).toString());
-		}
-		return rows;
-	}
-
 	private static List<String> names(List<FacebookAlbum> albums) {
 		List<String> names = new ArrayList<String>();
 		for (FacebookAlbum album : albums) {

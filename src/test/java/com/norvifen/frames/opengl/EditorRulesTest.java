@@ -35,19 +35,19 @@ public class EditorRulesTest extends EditorTestCase {
 		File files = editor.getFilesDir();
 
 		editor.didGetRenderedKimi(stripes(1024, 512, true));
-		assertEquals(1024, EditorTest.decode(new File(files, "rendered_local_k1003_0.jpg")).getWidth());
-		Bitmap large = EditorTest.decode(new File(files, "large_thumb_local_k1003_0.jpg"));
+		assertEquals(1024, decode(new File(files, "rendered_local_k1003_0.jpg")).getWidth());
+		Bitmap large = decode(new File(files, "large_thumb_local_k1003_0.jpg"));
 		assertEquals(512, large.getWidth());
 		assertEquals(512, large.getHeight());
 		assertColor(Color.BLUE, large.getPixel(10, 256));
 		assertColor(Color.GREEN, large.getPixel(256, 256));
 		assertColor(Color.RED, large.getPixel(500, 256));
-		Bitmap thumb = EditorTest.decode(new File(files, "thumb_local_k1003_0.jpg"));
+		Bitmap thumb = decode(new File(files, "thumb_local_k1003_0.jpg"));
 		assertEquals(200, thumb.getWidth());
 		assertColor(Color.GREEN, thumb.getPixel(100, 100));
 
 		editor.didGetRenderedKimi(stripes(600, 1000, false));
-		large = EditorTest.decode(new File(files, "large_thumb_local_k1003_0.jpg"));
+		large = decode(new File(files, "large_thumb_local_k1003_0.jpg"));
 		assertEquals(512, large.getHeight());
 		assertColor("the top of a portrait picture", Color.BLUE, large.getPixel(256, 10));
 		assertColor(Color.GREEN, large.getPixel(256, 500));

@@ -232,19 +232,4 @@ public class EditorTest extends EditorTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		return startedEditor(main);
 	}
-
-	static android.graphics.Bitmap decode(File file) throws Exception {
-		byte[] data = Files.readAllBytes(file.toPath());
-		return BitmapFactory.decodeByteArray(data, 0, data.length);
-	}
-
-	static byte[] bytes(java.io.InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int read; (read = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, read);
-		}
-		in.close();
-		return out.toByteArray();
-	}
 }

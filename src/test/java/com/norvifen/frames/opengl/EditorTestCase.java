@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
@@ -24,8 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -95,11 +92,7 @@ public abstract class EditorTestCase extends AppTestCase {
 	protected static OpenGLActivity openEditor(String bundledId) throws Exception {
 		Kimi kimi = new Kimi();
 		kimi.setKimiId(bundledId);
-		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("offline_kimis/" + bundledId + ".kimi");
-		byte[] data = new byte[in.available()];
-		in.read(data);
-		in.close();
-		OpenGLActivity.mKimiData = data;
+		OpenGLActivity.mKimiData = bytes(RuntimeEnvironment.getApplication().getAssets().open("offline_kimis/" + bundledId + ".kimi"));
 		return showEditor(new Intent(RuntimeEnvironment.getApplication(), OpenGLActivity.class)
 				.putExtra(OpenGLActivity.KIMI_OBJ_ARG, kimi)).get();
 	}
@@ -111,8 +104,7 @@ public abstract class EditorTestCase extends AppTestCase {
 		chooseFromMenu(editor, 1);
 		waitForFinish(editor);
 		Kimi saved = shadowOf(editor).getResultIntent().getParcelableExtra(OpenGLActivity.SAVED_ID);
-		byte[] rendered = Files.readAllBytes(new File(editor.getFilesDir(), "rendered_" + saved.getKimiId() + ".jpg").toPath());
-		Bitmap bitmap = BitmapFactory.decodeByteArray(rendered, 0, rendered.length);
+		Bitmap bitmap = decode(new File(editor.getFilesDir(), "rendered_" + saved.getKimiId() + ".jpg"));
 		return new int[] { bitmap.getWidth(), bitmap.getHeight() };
 	}
 

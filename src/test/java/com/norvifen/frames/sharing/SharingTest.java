@@ -76,7 +76,7 @@ public class SharingTest extends AppTestCase {
 		assertEquals("content://com.norvifen.frames.fileprovider/images/rendered_local_k1003_0.jpg", stream.toString());
 		assertTrue((target.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertArrayEquals(kimi.getRendered(), Files.readAllBytes(new File(main.getFilesDir(), "images/rendered_local_k1003_0.jpg").toPath()));
-		assertArrayEquals(kimi.getRendered(), read(main.getContentResolver(), stream));
+		assertArrayEquals(kimi.getRendered(), bytes(main.getContentResolver().openInputStream(stream)));
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class SharingTest extends AppTestCase {
 		assertEquals("Sunset Frame", clip.getDescription().getLabel().toString());
 		Uri image = clip.getItemAt(0).getUri();
 		assertEquals("media", image.getAuthority());
-		byte[] stored = read(main.getContentResolver(), image);
+		byte[] stored = bytes(main.getContentResolver().openInputStream(image));
 		assertEquals("the bundled image", 200, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
 	}
 
@@ -253,22 +253,6 @@ public class SharingTest extends AppTestCase {
 
 	private static int decodePhoto(byte[] photo) {
 		return BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth();
-	}
-
-	private static android.graphics.Bitmap decode(File file) throws Exception {
-		byte[] data = Files.readAllBytes(file.toPath());
-		return BitmapFactory.decodeByteArray(data, 0, data.length);
-	}
-
-	private static byte[] read(ContentResolver resolver, Uri uri) throws Exception {
-		InputStream in = resolver.openInputStream(uri);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	private static Intent lastBroadcast(String action) {
