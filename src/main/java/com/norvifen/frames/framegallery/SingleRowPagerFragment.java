@@ -697,6 +697,7 @@ public class SingleRowPagerFragment extends Fragment {
 			// Delete comes before findAll, so the reported count already excludes this kimi.
 			k.delete(SingleRowPagerFragment.this.getActivity());
 			mCategory.removeKimi(k);
+			notifyDataSetChanged();
 			
 			Map<String, Object> params = new HashMap<String, Object>();
 			Map<String, Object> data = new HashMap<String, Object>();
