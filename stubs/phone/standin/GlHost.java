@@ -106,11 +106,6 @@ public class GlHost extends ShadowSurfaceView {
 	}
 
 	@Implementation
-	protected int getRenderMode() {
-		return mRenderMode;
-	}
-
-	@Implementation
 	protected void onPause() {
 	}
 

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.buddy.sdk.BuddyClient;
 import com.flurry.android.FlurryAgent;

@@ -16,7 +16,6 @@ import android.widget.ToggleButton;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;

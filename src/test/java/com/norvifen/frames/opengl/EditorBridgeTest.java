@@ -17,7 +17,6 @@ import com.norvifen.frames.MainActivity;
 import com.norvifen.frames.utils.EditorUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;

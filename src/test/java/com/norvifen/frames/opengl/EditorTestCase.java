@@ -1,6 +1,5 @@
 package com.norvifen.frames.opengl;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
