@@ -80,8 +80,6 @@ public class AlbumPickerActivity extends FragmentActivity {
 		ArrayList<Uri> images = (ArrayList<Uri>) album.getImages();
         args.putParcelableArrayList(PicturePickerFragment.IMAGES_ARG, images);
         
-        FacebookAlbumLoader loader = new FacebookAlbumLoader(this, (PicturePickerFragment)picturePicker);
-        loader.execute(album);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// The gallery goes on the back stack so Back returns to the album list.
 		transaction.addToBackStack(null);
@@ -90,6 +88,8 @@ public class AlbumPickerActivity extends FragmentActivity {
         // The fragment's onCreate reads IMAGES_ARG. commit only schedules the transaction, so
         // these arguments are in place before onCreate runs.
         picturePicker.setArguments(args);
+        FacebookAlbumLoader loader = new FacebookAlbumLoader(this, (PicturePickerFragment)picturePicker);
+        loader.execute(album);
 	}
 	
 	/**
