@@ -189,6 +189,13 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Ends the ad refresher, which would otherwise keep this activity alive and running.
+		adRefresh.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemSelected(int item) {
 		mCurrentItemInOneUpView = item;
 	}
@@ -253,7 +260,7 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
 				break;
 			// user clicks the hardware search button
 			case KeyEvent.KEYCODE_SEARCH:
-				mSpinner.setSelection(2);
+				mSpinner.setSelection(Util.isFreeVersion(this) ? 2 : 3);
 				break;
 			default:
 				// ignore

@@ -1,6 +1,7 @@
 package com.norvifen.frames;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -118,13 +119,23 @@ public class PreferencesFragment extends Fragment implements View.OnClickListene
 		}else if(viewId == R.id.about_button){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData( Uri.parse(getActivity().getString(R.string.norvifen_site_url)));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			}
+			catch (ActivityNotFoundException e) {
+				Log.e(TAG, "No app opens the site link", e);
+			}
 		}else if(viewId == R.id.recommend_button){
 			Intent intent = new Intent(Intent.ACTION_SEND); 
 			intent.setType("text/plain"); 
 			String message = getActivity().getString(R.string.norvifen_site_url); 
 			intent.putExtra(Intent.EXTRA_TEXT, message); 
-			startActivity(intent); 
+			try {
+				startActivity(intent);
+			}
+			catch (ActivityNotFoundException e) {
+				Log.e(TAG, "No app shares the recommendation", e);
+			}
 		}else if(viewId == R.id.feedback_button){
 			Intent intent = new Intent(Intent.ACTION_SEND); 
 			// The rfc822 type restricts the chooser to email apps.
@@ -157,7 +168,12 @@ public class PreferencesFragment extends Fragment implements View.OnClickListene
 			
 			
 			intent.putExtra(Intent.EXTRA_TEXT, appInfoBuffer.toString());
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			}
+			catch (ActivityNotFoundException e) {
+				Log.e(TAG, "No email app sends the feedback", e);
+			}
 			
 		}
 	}

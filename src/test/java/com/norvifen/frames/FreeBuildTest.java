@@ -78,6 +78,11 @@ public class FreeBuildTest extends EditorTestCase {
 		assertEquals(View.GONE, greystripe.getVisibility());
 		inhouse.performClick();
 		assertEquals(Uri.parse("market://details?id=com.norvifen.frames"), shadowOf(main).getNextStartedActivity().getData());
+
+		sMain.pause().stop().destroy();
+		inhouse.setVisibility(View.GONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals("a destroyed activity refreshes no ads", View.GONE, inhouse.getVisibility());
 	}
 
 	@Test

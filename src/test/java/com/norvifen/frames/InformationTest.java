@@ -1,6 +1,7 @@
 package com.norvifen.frames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +48,11 @@ public class InformationTest extends AppTestCase {
 		String text = feedback.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("App package: com.norvifen.frames\n"));
 		assertTrue(text, text.contains("App version name: 1.0\n"));
+
+		// a phone with no browser and no email app
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.findViewById(R.id.about_button).performClick();
+		activity.findViewById(R.id.feedback_button).performClick();
+		assertFalse(activity.isFinishing());
 	}
 }

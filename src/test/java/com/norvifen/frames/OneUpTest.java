@@ -64,8 +64,13 @@ public class OneUpTest extends AppTestCase {
 		assertEquals(R.drawable.rating_not_important, shadowOf(star.getIcon()).getCreatedFromResId());
 		shadowOf(activity).clickMenuItem(R.id.menu_favorites);
 
-		chooseSection(activity, "Favorites");
+		activity.onBackPressed();
+		activity.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("Favorites", ((android.widget.Spinner) activity.getActionBar().getCustomView()
+				.findViewById(R.id.spinner)).getSelectedItem());
 		assertEquals(Arrays.asList("k1003"), ids(gridKimis(activity)));
+		assertEquals(View.GONE, activity.findViewById(R.id.text_no_kimis).getVisibility());
 		tapGridKimi(activity, 0);
 		shadowOf(activity).clickMenuItem(R.id.menu_favorites);
 		activity.onBackPressed();
@@ -99,6 +104,14 @@ public class OneUpTest extends AppTestCase {
 		saveLocalKimi(activity, "k1003", "Waves");
 		FavoritesService.getInstance(activity).addFavorite(first);
 		chooseSection(activity, "My Kimis");
+		assertEquals(Arrays.asList("local_k1002_0", "local_k1003_0"), ids(gridKimis(activity)));
+		LocalKimi added = saveLocalKimi(activity, "k1004", "Leaves");
+		sMain.pause().resume();
+		idle();
+		assertEquals(3, gridKimis(activity).size());
+		added.delete(activity);
+		sMain.pause().resume();
+		idle();
 		assertEquals(Arrays.asList("local_k1002_0", "local_k1003_0"), ids(gridKimis(activity)));
 
 		tapGridKimi(activity, 0);

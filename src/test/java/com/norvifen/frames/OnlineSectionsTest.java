@@ -2,6 +2,7 @@ package com.norvifen.frames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.support.v4.app.ListFragment;
+import android.view.KeyEvent;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -69,12 +71,19 @@ public class OnlineSectionsTest extends AppTestCase {
 		browse(activity, R.id.trending_button, "k1001", "k1010");
 		browse(activity, R.id.newest_button, "k1010");
 		browse(activity, R.id.samples_button, "k1001", "k1003", "k1004", "k1010");
+
+		activity.onBackPressed();
+		idle();
+		chooseSection(activity, "New");
+		assertEquals("after Back to Frames the next choice loads", NEWEST_FIRST, ids(gridKimis(activity)));
 	}
 
 	@Test
 	public void searchShowsMatchesIgnoresAnEmptyQueryAndCapsTheText() throws Exception {
 		MainActivity activity = launch();
-		chooseSection(activity, "Search");
+		activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertNotNull("the search key opens Search", activity.findViewById(R.id.searchView));
 		SearchView search = (SearchView) activity.findViewById(R.id.searchView);
 
 		search.setQuery("", true);

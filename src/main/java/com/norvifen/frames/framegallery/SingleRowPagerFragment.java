@@ -211,6 +211,7 @@ public class SingleRowPagerFragment extends Fragment {
 				if (mDrawable == null || mDrawable.getMinimumHeight() <= 0) {
 					// show error message
 					showLoadKimiErrorDialog(this.getActivity());
+					isButtonClicked = false;
 				} else {
 
 					startKimiEditor(kimi, null);
@@ -426,8 +427,8 @@ public class SingleRowPagerFragment extends Fragment {
 						public void onCancel(DialogInterface dialog) {
 							if (mButton != null && mButton.get() != null) {
 								mButton.get().setEnabled(true);
-								isButtonClicked = false;
 							}
+							isButtonClicked = false;
 							// After cancel(true), onPostExecute does not run, so the button and
 							// the guard must be restored here.
 							cancel(true);
@@ -468,6 +469,10 @@ public class SingleRowPagerFragment extends Fragment {
 			// Null and empty data are both load failures. On success the guard stays set while the
 			// editor is in front.
 			if (result == null || result.length == 0) {
+				if (mDialog != null) {
+					mDialog.dismiss();
+					mDialog = null;
+				}
 				showLoadKimiErrorDialog(mActivity.get());
 				isButtonClicked = false;
 			} else {

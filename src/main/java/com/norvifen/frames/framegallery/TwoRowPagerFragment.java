@@ -120,7 +120,8 @@ public class TwoRowPagerFragment extends Fragment implements
 			recoverGridPosition();
 		// Favorites and local kimis are reread on every resume so changes made elsewhere show up
 		// here.
-		if (mAdapter != null && mCategory != null) {
+		// A list that was empty has no adapter yet, so the grid is set up once it has kimis.
+		if (mCategory != null) {
 			if (mCategory.getCategoryName() != null
 					&& mCategory.getCategoryName().equals(
 							getString(R.string.title_favorites))) {
@@ -131,7 +132,12 @@ public class TwoRowPagerFragment extends Fragment implements
 						|| mCategory.getKimis().isEmpty())
 					getView().findViewById(R.id.text_no_kimis).setVisibility(
 							View.VISIBLE);
-				mAdapter.notifyDataSetChanged();
+				else
+					getView().findViewById(R.id.text_no_kimis).setVisibility(View.GONE);
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
+				else
+					initGrid();
 			} else if (mCategory.getCategoryName() != null
 					&& mCategory.getCategoryName().equals(
 							getString(R.string.title_my_kimis))) {
@@ -141,6 +147,12 @@ public class TwoRowPagerFragment extends Fragment implements
 						|| mCategory.getKimis().isEmpty())
 					getView().findViewById(R.id.text_no_kimis).setVisibility(
 							View.VISIBLE);
+				else
+					getView().findViewById(R.id.text_no_kimis).setVisibility(View.GONE);
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
+				else
+					initGrid();
 			}
 		}
 		

@@ -26,15 +26,17 @@ class BridgedTouches {
 
     public BridgedTouches(MotionEvent event) {
         initLocs(event);
-        // getAction keeps the pointer-index bits. Secondary pointer down/up and cancel events
-        // match no case in delegate and are dropped.
-        action = event.getAction();
+        // The masked action drops the pointer-index bits. A lifted secondary pointer and a cancel
+        // end the touches; secondary pointer down events match no case in delegate and are dropped.
+        action = event.getActionMasked();
     }
 
     public void delegate() {
        switch (action) {
            case MotionEvent.ACTION_DOWN: AndroidToKimiEditorBridge.touchesBegan(xLocs, yLocs); break;
-           case MotionEvent.ACTION_UP: AndroidToKimiEditorBridge.touchesEnded(xLocs, yLocs); break;
+           case MotionEvent.ACTION_UP:
+           case MotionEvent.ACTION_POINTER_UP:
+           case MotionEvent.ACTION_CANCEL: AndroidToKimiEditorBridge.touchesEnded(xLocs, yLocs); break;
            case MotionEvent.ACTION_MOVE: AndroidToKimiEditorBridge.touchesMoved(xLocs, yLocs); break;
        }
     }

@@ -23,7 +23,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	private int mHeight;
 	
 	/**
-	 * Static, so all renderers share it. Only the bitmap constructor resets it to 0.
+	 * Static, so all renderers share it. Each constructor resets it to 0.
 	 */
 	private static int once = 0;
 	
@@ -44,7 +44,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     }
 
     public GlRenderer(byte[] kimiData) {
-    	
+    	once = 0;
     	mKimiData = kimiData;
     	mBitmap = null;
     	mWidth = 0;

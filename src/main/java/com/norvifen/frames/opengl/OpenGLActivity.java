@@ -197,6 +197,7 @@ public class OpenGLActivity extends Activity
 	@Override
 	protected void onPause() {
 		super.onPause();		
+		mGlSurfaceView.onPause();
 	}
 	
 	@Override
@@ -220,6 +221,7 @@ public class OpenGLActivity extends Activity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mGlSurfaceView.onResume();
 	}
 	
 	@Override

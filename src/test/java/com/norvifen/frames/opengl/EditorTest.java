@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.norvifen.frames.MainActivity;
 import com.norvifen.frames.R;
 import com.norvifen.frames.framegallery.SingleRowPagerFragment;
 import com.norvifen.frames.loader.KimiService;
+import com.norvifen.frames.sqlite.FavoritesService;
 import com.norvifen.frames.vo.Kimi;
 import com.norvifen.frames.vo.LocalKimi;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +38,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.WebServices;
 
@@ -73,9 +79,23 @@ public class EditorTest extends EditorTestCase {
 		tapGridKimi(main, 1);
 		waitFor("image", () -> image(main, 1).getDrawable() != null && image(main, 1).getVisibility() == View.VISIBLE);
 		WebServices.stop();
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		shadowOf(main).clickMenuItem(R.id.menu_select);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		hold.countDown();
+		shadowOf(main).clickMenuItem(R.id.menu_select);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue("a cancelled load lets Select work again", progress instanceof ProgressDialog);
 		dialogTitled("Could not load kimi").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		assertFalse(progress.isShowing());
 		assertNull("data for k1005 is not bundled", shadowOf(main).getNextStartedActivityForResult());
 
 		((android.support.v4.view.ViewPager) main.findViewById(R.id.singleViewPager)).setCurrentItem(6);
@@ -84,6 +104,8 @@ public class EditorTest extends EditorTestCase {
 		shadowOf(main).clickMenuItem(R.id.menu_select);
 		assertNotNull(dialogTitled("Could not load kimi"));
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
+		shadowOf(main).clickMenuItem(R.id.menu_favorites);
+		assertTrue("the menu works after the dialog", FavoritesService.getInstance(main).isFavorite("k1001"));
 	}
 
 	private static android.widget.ImageView image(MainActivity main, int page) {
