@@ -30,8 +30,11 @@ public class FacebookAlbumLoader extends AsyncTask<FacebookAlbum, Void, ArrayLis
 	}
 	@Override
 	protected void onPostExecute(ArrayList<Uri> result) {
-		// The same list is kept on the album and passed to the fragment.
-		mAlbum.setImages(result);
+		// The same list is kept on the album and passed to the fragment; after a failed request
+		// (null) the album keeps the list it had.
+		if (result != null) {
+			mAlbum.setImages(result);
+		}
 		mPpf.imagesReceived(result);
 	}
 

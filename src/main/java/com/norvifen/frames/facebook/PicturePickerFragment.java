@@ -101,10 +101,15 @@ public class PicturePickerFragment extends Fragment {
     }
     /**
      * Called by FacebookAlbumLoader and ignored once detached. It hides the progress view and
-     * shows the no-photos text for an empty album.
+     * shows the no-photos text for an empty album; a failed request (null) shows the network
+     * dialog.
      */
     public void imagesReceived(ArrayList<Uri> result) {
     	if (getActivity() != null) {
+		if (result == null) {
+			DialogHelper.showNetworkDialog(getActivity());
+			return;
+		}
 		mImages = result;
 		View v = getActivity().findViewById(R.id.progress);
 		if (v != null)
@@ -168,10 +173,9 @@ public class PicturePickerFragment extends Fragment {
                 while(i.hasNext()) {
                     LoadPicturesTask key = i.next();
                     int diff = Math.abs(position - imageHash);
-                    // Cancels only when the new position is more than 3 away from the old one. A
-                    // view that showed 2 and is reused for 10 cancels that load; reused for 4, it
-                    // keeps it.
-                    if (imageHash.equals(asyncTasks.get(key)) && diff > 3) {
+                    // Cancels whenever the new position differs from the old one, so the old load
+                    // cannot show its photo in the reused view.
+                    if (imageHash.equals(asyncTasks.get(key)) && diff > 0) {
                         if (!key.isCancelled()) {
                             key.cancel(true);
                         }
@@ -196,6 +200,10 @@ public class PicturePickerFragment extends Fragment {
 		public void onClick(View v) {
 			ImageView imageView = (ImageView)v;
 			BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
+			// A cell whose thumbnail has not loaded has nothing to save.
+			if (drawable == null) {
+				return;
+			}
 			// The name has one-second resolution, so two saves in the same second share a file
 			// name.
 			String imageFileId = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
@@ -205,9 +213,10 @@ public class PicturePickerFragment extends Fragment {
 			if (outputFileUri == null) {
 				DialogHelper.showExternalFileError(getActivity());
 			} else {
+				OutputStream outputStream = null;
 				try {
 					File outputFile = FileUtils.getOutputMediaFile(imageFileName);
-					OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+					outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
 					// Saves the bitmap shown in the cell as a JPEG at quality 100.
 					drawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 					outputStream.flush();
@@ -218,8 +227,14 @@ public class PicturePickerFragment extends Fragment {
 					getActivity().finish();
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, "Could not save file", e);
+					DialogHelper.showExternalFileError(getActivity());
 				} catch (IOException e) {
 					Log.e(TAG, "Could not save file", e);
+					try {
+						outputStream.close();
+					} catch (IOException closeError) {
+					}
+					DialogHelper.showExternalFileError(getActivity());
 				}
 			}
 		}

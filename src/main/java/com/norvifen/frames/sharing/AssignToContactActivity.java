@@ -32,6 +32,7 @@ public class AssignToContactActivity extends FragmentActivity implements LoaderM
      * request code finishes the activity.
      */
     private static final int PICK_CONTACT = 91;
+    private static final String PICKING = "picking";
 
     private Kimi mKimi;
 
@@ -41,13 +42,25 @@ public class AssignToContactActivity extends FragmentActivity implements LoaderM
      */
     private Bitmap mBitmap;
 
+    /**
+     * Set once the contact picker is started, and kept over a recreation.
+     */
+    private boolean mPicking;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Recovers the Kimi from the calling Intent
         mKimi = getIntent().getParcelableExtra(SharingUtils.KIMI_ARG);
+        mPicking = savedInstanceState != null && savedInstanceState.getBoolean(PICKING);
         // Starts the ImageLoader for the Kimi
         getSupportLoaderManager().initLoader(0, new Bundle(), this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(PICKING, mPicking);
     }
 
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
@@ -109,14 +122,18 @@ public class AssignToContactActivity extends FragmentActivity implements LoaderM
     @Override
     public void onLoadFinished(Loader<Bitmap> loader, Bitmap loadedBitmap) {
         // The loader can deliver again, for example after a configuration change. Guarding on
-        // mBitmap keeps the contact picker from being launched a second time.
+        // mBitmap, and on mPicking in a recreated activity, keeps the contact picker from being
+        // launched a second time.
         if(mBitmap == null) {
             mBitmap = loadedBitmap;
             // if the image is attempt to be added to a contact, first we choose which contact
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             // A null bitmap means the image could not be loaded, so there is nothing to assign.
             if(loadedBitmap != null) {
-                startActivityForResult(intent, PICK_CONTACT);
+                if (!mPicking) {
+                    mPicking = true;
+                    startActivityForResult(intent, PICK_CONTACT);
+                }
             } else {
                 Toast.makeText(this, R.string.saved_image_failed, Toast.LENGTH_SHORT).show();
                 finish();

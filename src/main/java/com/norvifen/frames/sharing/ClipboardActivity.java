@@ -11,6 +11,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.widget.Toast;
 
+import com.norvifen.frames.R;
 import com.norvifen.frames.loader.ImageLoader;
 import com.norvifen.frames.vo.Kimi;
 
@@ -41,6 +42,12 @@ public class ClipboardActivity extends FragmentActivity implements LoaderManager
         // accompanied of the title of the Kimi as the label of the clip
 
         String imagePath =  MediaStore.Images.Media.insertImage(getContentResolver(), loadedBitmap, mKimi.getKimiName(), null);
+        // No path comes back for a bitmap that did not load or an insert that failed.
+        if (imagePath == null) {
+            Toast.makeText(this, R.string.saved_image_failed, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         Uri uriToLocalImage = Uri.parse(imagePath);
         // A clip item carries a content URI rather than the bitmap, so the image has to be stored
         // in the MediaStore first.

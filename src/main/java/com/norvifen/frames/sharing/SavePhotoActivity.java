@@ -125,6 +125,7 @@ public class SavePhotoActivity extends FragmentActivity implements LoaderManager
         if (loadedBitmap == null) {
             // if the Kimi failed to load, a Toast is showed up
             Toast.makeText(this, R.string.saved_image_failed, Toast.LENGTH_SHORT).show();
+            mProgress.dismiss();
             finish();
         } else {
 
@@ -165,18 +166,18 @@ public class SavePhotoActivity extends FragmentActivity implements LoaderManager
                 // From here on kimiName holds the final file name, suffix included, and that name
                 // forms the scan path.
                 kimiName = f.getName();
-                // We want to get ourselves the compressed PNG
+                // We want to get ourselves the compressed JPEG, as the file name says
                 FileOutputStream fos = new FileOutputStream(f);
-                // Now compress it to PNG
+                // Now compress it to JPEG
                 if (fos != null) {
-                    mLoadedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    boolean written = mLoadedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.close();
                     galleryAddPic(SavePhotoActivity.this,GALLERY_DIRECTORY+kimiName);
                     Log.v(TAG, "the version of the OS is: " + Build.VERSION.RELEASE);
                     Log.v(TAG, "and the name of the kimi is " +GALLERY_DIRECTORY+kimiName);
                     // Reached only after the write, the close and the scan broadcast have all
-                    // returned without an exception.
-                    success = true;
+                    // returned without an exception; success still needs the bitmap written.
+                    success = written;
                 }
                 // Some errors might occur, so the try-catch captures them, and no crash happens
             } catch (FileNotFoundException e) {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.widget.Toast;
 
+import com.norvifen.frames.R;
 import com.norvifen.frames.utils.Log;
 import com.norvifen.frames.vo.Kimi;
 import com.norvifen.frames.vo.LocalKimi;
@@ -69,6 +71,13 @@ public class SharingUtils {
                 Log.v(TAG, "managed to actually write the data! (it was a local kimi) to" + f.getAbsolutePath());
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
+                // The image is not shared when it could not be written.
+                try {
+                    if (os != null) os.close();
+                } catch (IOException closeError) {
+                }
+                Toast.makeText(activity, R.string.saved_image_failed, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // This authority has to match the FileProvider declared for the app.

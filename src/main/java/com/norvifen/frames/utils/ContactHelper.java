@@ -36,6 +36,7 @@ public class ContactHelper {
 					contactVO.setEmail(email);
 				}
 			}
+			emailCursor.close();
 			// gen the first and last name
 		    Uri DATA_CONTENT_URI = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(contactId)), "data");
 		    // Restricted to structured-name data rows, so given and family name come from that row
@@ -55,6 +56,7 @@ public class ContactHelper {
 					contactVO.setLastName(lastName);
 				}
 		    }
+		    contactCursor.close();
 			
  
 		    // gen the phone number if there is one
@@ -67,6 +69,7 @@ public class ContactHelper {
 					contactVO.setTelephone(phone);
 				}
 		    }
+		    phoneCursor.close();
 		    
 		    // gen the address if there is one
 		    Cursor addressCursor = context.getContentResolver().query(StructuredPostal.CONTENT_URI, null,
@@ -79,7 +82,9 @@ public class ContactHelper {
 					contactVO.setAddress(address);
 				}
 		    }
+		    addressCursor.close();
 		}
+		cursor.close();
 		return contactVO;
 	}
 	

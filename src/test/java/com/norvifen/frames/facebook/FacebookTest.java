@@ -2,12 +2,14 @@ package com.norvifen.frames.facebook;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -34,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.WebServices;
+
 public class FacebookTest extends EditorTestCase {
 
 	@Test
@@ -45,6 +49,17 @@ public class FacebookTest extends EditorTestCase {
 		assertEquals("My Albums", ((Spinner) picker.getActionBar().getCustomView().findViewById(R.id.spinner)).getSelectedItem());
 		assertTrue(Session.getActiveSession().isOpened());
 		assertEquals(Arrays.asList("Photos of Me", "Holidays", "Empty Album"), rows(albumList(picker)));
+
+		WebServices.stop();
+		tapRow(albumList(picker), 0);
+		dialogTitled("No network or server").dismiss();
+		waitFor("cell", () -> ((ViewGroup) picker.findViewById(R.id.gridview)).getChildCount() == 1);
+		((ViewGroup) picker.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.bottomImage).performClick();
+		assertFalse("a photo not loaded is not picked", picker.isFinishing());
+		assertNull(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Norvifen").list());
+		WebServices.start();
+		picker.onBackPressed();
+		idle();
 
 		tapRow(albumList(picker), 2);
 		waitFor("no photos", () -> picker.findViewById(R.id.text_no_kimis).getVisibility() == View.VISIBLE);

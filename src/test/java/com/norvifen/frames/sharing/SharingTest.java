@@ -2,6 +2,7 @@ package com.norvifen.frames.sharing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import com.norvifen.frames.vo.LocalKimi;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,10 +110,16 @@ public class SharingTest extends AppTestCase {
 		long ann = contact("Ann", "Example", "ann@example.com", "555-0100");
 		Intent assign = initial(share(main, 0), 1);
 
-		AssignToContactActivity activity = Robolectric.buildActivity(AssignToContactActivity.class, assign).setup().get();
-		ShadowActivity.IntentForResult picker = picker(activity);
+		ActivityController<AssignToContactActivity> rotated = Robolectric.buildActivity(AssignToContactActivity.class, assign).setup();
+		ShadowActivity.IntentForResult picker = picker(rotated.get());
 		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, picker.intent.getData());
+		rotated.recreate();
+		idle();
+		AssignToContactActivity activity = rotated.get();
+		for (ShadowActivity.IntentForResult again; (again = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
+			assertFalse("a recreated activity starts no second picker", Intent.ACTION_PICK.equals(again.intent.getAction()));
+		}
 		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(ann))));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -178,6 +186,15 @@ public class SharingTest extends AppTestCase {
 		assertEquals("media", image.getAuthority());
 		byte[] stored = bytes(main.getContentResolver().openInputStream(image));
 		assertEquals("the bundled image", 200, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
+
+		WebServices.stop();
+		Intent unloaded = new Intent(initial(share(main, 0), 2));
+		com.norvifen.frames.vo.Kimi uncached = new com.norvifen.frames.vo.Kimi();
+		uncached.setKimiId("k1007");
+		unloaded.putExtra(SharingUtils.KIMI_ARG, uncached);
+		ClipboardActivity failing = Robolectric.buildActivity(ClipboardActivity.class, unloaded).setup().get();
+		waitFor("finish", () -> failing.isFinishing());
+		assertEquals("The image could not be saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
