@@ -57,7 +57,7 @@ public class ImageService {
 	/**
 	 * Keeps the first Context it is given; both caches are built once, in the constructor.
 	 */
-	public static ImageService getInstance(Context context) {
+	public static synchronized ImageService getInstance(Context context) {
 		if (null == instance) {
 			instance = new ImageService(context);
 		}
@@ -197,12 +197,13 @@ public class ImageService {
 	 */
 	public byte[] loadBitmap(String url) {
 		byte[] imageData = null;
+		BufferedInputStream bis = null;
 		
 		try {
 			// Open the stream to the image URL
 			InputStream is = (InputStream) new URL(url).getContent();
 			
-			BufferedInputStream bis = new BufferedInputStream(is);
+			bis = new BufferedInputStream(is);
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		
 			int result = bis.read();
@@ -220,6 +221,12 @@ public class ImageService {
 		    buf.close();
 		}
 		catch(IOException e){
+		}
+		finally {
+			try {
+				if (bis != null) bis.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return imageData;
@@ -312,14 +319,20 @@ public class ImageService {
 		// Add size to disk cache key
 		key += "_" + size.toString();
 		
+		DiskLruCache.Editor editor = null;
+		BufferedOutputStream out = null;
 		try {
 			if (mDiskCache != null) {
-				// An existing entry is kept, not overwritten.
-				if (mDiskCache.get(key) == null) {
+				// An existing entry is kept, not overwritten; its snapshot is only closed.
+				DiskLruCache.Snapshot existing = mDiskCache.get(key);
+				if (existing != null) {
+					existing.close();
+				}
+				if (existing == null) {
 					// Write to disk
-					DiskLruCache.Editor editor = mDiskCache.edit(key);
+					editor = mDiskCache.edit(key);
 					if (editor != null) {
-						BufferedOutputStream out = new BufferedOutputStream(editor.newOutputStream(0));
+						out = new BufferedOutputStream(editor.newOutputStream(0));
 						out.write(cachedBytes);
 						if (out != null) {
 							editor.commit();
@@ -329,7 +342,12 @@ public class ImageService {
 				}
 			}
 		} catch (Exception e) {
-			// caching failures are ignored
+			// caching failures are ignored; an unfinished entry is closed and released
+			try {
+				if (out != null) out.close();
+			} catch (IOException closeError) {
+			}
+			if (editor != null) editor.abortUnlessCommitted();
 		}
 	}
 	

@@ -77,7 +77,7 @@ public class KimiService {
 
 	private static KimiService mInstance;
 
-	public static KimiService getInstance(Context context) {
+	public static synchronized KimiService getInstance(Context context) {
 		if (mInstance == null) {
 			mInstance = new KimiService(context);
 		}
@@ -125,10 +125,11 @@ public class KimiService {
 
 			
 			URL url;
+			BufferedInputStream bufferedStream = null;
 			try {
 				url = new URL(kimiUri + kimiId);
 				InputStream is = (InputStream) url.getContent();
-				BufferedInputStream bufferedStream = new BufferedInputStream(is);
+				bufferedStream = new BufferedInputStream(is);
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				int nRead;
 			    byte[] data = new byte[16384];
@@ -148,6 +149,11 @@ public class KimiService {
 				Log.e(TAG, "Error loading Kimi", e);
 			} catch (IOException e) {
 				Log.e(TAG, "Error loading Kimi", e);
+			} finally {
+				try {
+					if (bufferedStream != null) bufferedStream.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		
@@ -164,11 +170,18 @@ public class KimiService {
 		String diskCacheKey = key.substring(0, (key.length() <=55? key.length() : 55));
 		diskCacheKey = diskCacheKey.replace("-", "_").replace(":", "_").replace("/", "_").replace(".", "_").toLowerCase(Locale.US);
 		
+		DiskLruCache.Editor edit = null;
+		BufferedOutputStream out = null;
 		try {
-			if (mDiskCache != null && mDiskCache.get(diskCacheKey) == null) {
-				DiskLruCache.Editor edit = mDiskCache.edit(diskCacheKey);
+			// An existing entry is kept; its snapshot is only closed.
+			DiskLruCache.Snapshot existing = mDiskCache != null ? mDiskCache.get(diskCacheKey) : null;
+			if (existing != null) {
+				existing.close();
+			}
+			if (mDiskCache != null && existing == null) {
+				edit = mDiskCache.edit(diskCacheKey);
 				if (edit != null) {
-					BufferedOutputStream out = new BufferedOutputStream(edit.newOutputStream(0));
+					out = new BufferedOutputStream(edit.newOutputStream(0));
 					out.write(data);
 					if (out != null) {
 						out.flush();
@@ -179,6 +192,11 @@ public class KimiService {
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "Error writing disk cache", e);
+			try {
+				if (out != null) out.close();
+			} catch (IOException closeError) {
+			}
+			if (edit != null) edit.abortUnlessCommitted();
 		}
 	}
 
@@ -201,6 +219,7 @@ public class KimiService {
 				while (bis.read(kimi_data) > 0) {
 					
 				}
+				snapshot.close();
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "Error reading disk cache", e);

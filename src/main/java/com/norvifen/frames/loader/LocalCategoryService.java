@@ -50,6 +50,7 @@ public class LocalCategoryService {
 
 	public Category getFeatured(FeaturedType type) {
 		Category category = new Category();
+		BufferedReader reader = null;
 		try {
 			String fileName;
 			if(FeaturedType.picks.equals(type)) {
@@ -64,7 +65,7 @@ public class LocalCategoryService {
 			
 			InputStream inputStream = mContext.getAssets().open(fileName);
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-			BufferedReader reader = new BufferedReader(inputStreamReader);
+			reader = new BufferedReader(inputStreamReader);
 			StringBuffer stringBuffer = new StringBuffer();
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -86,6 +87,11 @@ public class LocalCategoryService {
 			Log.e(TAG, "error loading staff picks", e);
 		} catch (JSONException e) {
 			Log.e(TAG, "error loading staff picks", e);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+			}
 		}
 		return category;
 	}

@@ -48,7 +48,9 @@ public class FavoritesService {
 			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " +
 					KIMI_ID + "=?", new String[] {kimiId});
 			// True when at least one row has this id, so duplicate rows count the same as one.
-			return cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
+			cursor.close();
+			return found;
 		} finally {
 			if (db != null) {
 				db.close();
@@ -109,6 +111,7 @@ public class FavoritesService {
 					tempList.add(kimi);
 				}
 			}
+			cursor.close();
 			return tempList;
 		} finally {
 			if (db != null) {

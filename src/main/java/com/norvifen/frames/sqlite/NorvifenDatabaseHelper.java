@@ -20,7 +20,8 @@ public class NorvifenDatabaseHelper extends SQLiteOpenHelper {
 			");"
 			;
 	private static final String DROP_DB = 
-			"drop table favorites; drop table local_kimis";
+			"drop table if exists favorites";
+	private static final String DROP_LOCAL_TABLE = "drop table if exists local_kimis";
 	
 	public NorvifenDatabaseHelper(Context context, SQLiteDatabase.CursorFactory factory) {
 		super(context, DATABASE_NAME, factory, DATABASE_VERSION);
@@ -38,7 +39,9 @@ public class NorvifenDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Rebuilds the tables from scratch, and no rows are carried over.
+		// execSQL runs one statement, so each table is dropped on its own.
 		db.execSQL(DROP_DB);
+		db.execSQL(DROP_LOCAL_TABLE);
 		db.execSQL(CREATE_DB);
 		db.execSQL(CREATE_LOCAL_TABLE);
 	}

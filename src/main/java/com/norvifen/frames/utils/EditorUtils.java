@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
@@ -68,8 +69,9 @@ public class EditorUtils {
 	 * write. On IOException the editor stays open and the error is only logged.
 	 */
 	public static void saveAndExit(String kimiId, byte[] data) {
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(
 							FileUtils.getOutputMediaFile(kimiId + ".kimi")));
 			bos.write(data);
@@ -78,6 +80,11 @@ public class EditorUtils {
 			mContext.finish();
 		} catch (IOException e) {
 			Log.e(TAG, "Error writing file", e);
+		} finally {
+			try {
+				if (bos != null) bos.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -87,9 +94,10 @@ public class EditorUtils {
 	public static byte[] getKimiData(String kimiId) {
 		// get the data from the file
 		byte[] data = null;
+		BufferedInputStream bis = null;
 		try {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			BufferedInputStream bis = new BufferedInputStream(
+			bis = new BufferedInputStream(
 					new FileInputStream(
 							FileUtils.getOutputMediaFile(kimiId + ".kimi")));
 			byte[] b = new byte[16384];
@@ -102,6 +110,11 @@ public class EditorUtils {
 			data = buffer.toByteArray();
 		} catch (IOException e) {
 			Log.e(TAG, "Error reading file", e);
+		} finally {
+			try {
+				if (bis != null) bis.close();
+			} catch (IOException e) {
+			}
 		}
 		return data;
 	}
@@ -122,14 +135,18 @@ public class EditorUtils {
 							return imageService.loadImageFromWeb(kimiId, ImageService.Size.large);
 						}
 					});
+			// The executor's one thread ends once the task is done.
+			ExecutorService executor = Executors.newSingleThreadExecutor();
 			try {
 				// use the image service
-				Executors.newSingleThreadExecutor().execute(task);
+				executor.execute(task);
 				bitmap = task.get();
 			} catch (InterruptedException e) {
 				Log.e(TAG, "Error fetching image", e);
 			} catch (ExecutionException e) {
 				Log.e(TAG, "Error fetching image", e);
+			} finally {
+				executor.shutdown();
 			}
 		}
 		return bitmap;

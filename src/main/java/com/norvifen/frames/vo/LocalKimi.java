@@ -70,9 +70,10 @@ public class LocalKimi extends Kimi implements Parcelable {
 		}
 
 		byte[] bytes;
+		BufferedInputStream bis = null;
 		try {
 			File file = new File(getFilePath(fileName));
-			BufferedInputStream bis = new BufferedInputStream( new FileInputStream(file));
+			bis = new BufferedInputStream( new FileInputStream(file));
 			bytes = new byte[(int) file.length()];
 			bis.read(bytes, 0, (int) file.length());
 			bis.close();
@@ -81,6 +82,11 @@ public class LocalKimi extends Kimi implements Parcelable {
 			// A read failure yields null rather than an exception; getThumb and getLargeThumb
 			// check for it.
 			bytes = null;
+		} finally {
+			try {
+				if (bis != null) bis.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return bytes;
@@ -93,12 +99,18 @@ public class LocalKimi extends Kimi implements Parcelable {
 
 		File file = new File(getFilePath(fileName));
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(bytes);
 			fos.close();
 		} catch (IOException e) {
 				Log.e(TAG, e.getMessage());
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
@@ -241,6 +253,7 @@ public class LocalKimi extends Kimi implements Parcelable {
 						"select * from local_kimis where kimiId=?"
 						, new String[]{kimiId + "_" + counter});
 			}
+			c.close();
 
 			// setKimiId also re-derives the file names, so files written before this call stay
 			// under the old id.
@@ -371,6 +384,7 @@ public class LocalKimi extends Kimi implements Parcelable {
             	returnKimi.setKimiName(cursor.getString(1));
             	returnKimi.setKimiParentId(cursor.getString(2));
             }
+            cursor.close();
 
         } finally {
         	if(db != null) {
@@ -404,6 +418,7 @@ public class LocalKimi extends Kimi implements Parcelable {
             	kimi.setKimiParentId(cursor.getString(3));
             	returnKimis.add(kimi);
             }
+            cursor.close();
 
         } finally {
         	if(db != null) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 
 import com.norvifen.frames.AppTestCase;
 import com.norvifen.frames.sqlite.FavoritesService;
+import com.norvifen.frames.sqlite.NorvifenDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,14 @@ public class LocalKimiTest extends AppTestCase {
 		assertEquals(2, favorites.removeFavorite("k1001"));
 		assertFalse(favorites.isFavorite("k1001"));
 		assertEquals(Arrays.asList("local_k1002_0"), ids(favorites.getFavorites()));
+
+		// a newer database version rebuilds both tables empty
+		NorvifenDatabaseHelper helper = new NorvifenDatabaseHelper(mContext, null);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		helper.onUpgrade(db, 2, 3);
+		db.close();
+		assertTrue(favorites.getFavorites().isEmpty());
+		assertTrue(LocalKimi.findAll(mContext).isEmpty());
 	}
 
 	@Test
