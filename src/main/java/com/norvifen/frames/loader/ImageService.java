@@ -327,8 +327,7 @@ public class ImageService {
 				DiskLruCache.Snapshot existing = mDiskCache.get(key);
 				if (existing != null) {
 					existing.close();
-				}
-				if (existing == null) {
+				} else {
 					// Write to disk
 					editor = mDiskCache.edit(key);
 					if (editor != null) {

@@ -177,8 +177,7 @@ public class KimiService {
 			DiskLruCache.Snapshot existing = mDiskCache != null ? mDiskCache.get(diskCacheKey) : null;
 			if (existing != null) {
 				existing.close();
-			}
-			if (mDiskCache != null && existing == null) {
+			} else if (mDiskCache != null) {
 				edit = mDiskCache.edit(diskCacheKey);
 				if (edit != null) {
 					out = new BufferedOutputStream(edit.newOutputStream(0));
