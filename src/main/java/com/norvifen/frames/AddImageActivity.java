@@ -468,7 +468,7 @@ public class AddImageActivity extends Activity {
             // Must be set before launching, because onActivityResult reads it to find the photo.
             mPhotoUri = FileUtils.getOutputMediaFileUri(imageFileName);
             
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	        intent.putExtra(MediaStore.EXTRA_OUTPUT,mPhotoUri);
 	        intent.putExtra( MediaStore.EXTRA_SIZE_LIMIT, 500 );
 	        startActivityForResult(intent, TAKE_PHOTO);  

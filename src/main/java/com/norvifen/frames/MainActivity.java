@@ -45,6 +45,7 @@ import com.norvifen.frames.framegallery.LoadingImageView;
 import com.norvifen.frames.framegallery.SingleRowPagerFragment;
 import com.norvifen.frames.framegallery.TwoRowPagerFragment;
 import com.norvifen.frames.loader.LocalCategoryService;
+import com.norvifen.frames.opengl.OpenGLActivity;
 import com.norvifen.frames.sqlite.FavoritesService;
 import com.norvifen.frames.utils.DialogHelper;
 import com.norvifen.frames.utils.Log;
@@ -230,12 +231,12 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
 
 	@Override
 	protected void onActivityResult(int requestcode, int resultcode, Intent data) {
-		// Request 3 with result 2 must carry a "SAVED_ID" extra. The one-up item is set before
+		// A saved editor result must carry a SAVED_ID extra. The one-up item is set before
 		// switching to My Kimis so that selectOption passes it on as "one_up_id".
-		if (requestcode == 3 && resultcode == 2) {
+		if (requestcode == OpenGLActivity.REQUEST_EDITOR && resultcode == OpenGLActivity.RESULT_SAVED) {
 			DialogHelper.promptReviewDialog(this);
 
-			Kimi id = data.getExtras().getParcelable("SAVED_ID");
+			Kimi id = data.getExtras().getParcelable(OpenGLActivity.SAVED_ID);
 
 			if (id != null) {
 				((MySpinnerItemSelectedListener)mSpinner.getOnItemSelectedListener()).setSelectOneUp(id);

@@ -444,10 +444,10 @@ public class SingleRowPagerFragment extends Fragment {
 
 			// The data is handed over in a static field, not as an Intent extra.
 			OpenGLActivity.mKimiData = kimi_data;
-			in.putExtra("kimi_obj_arg", mKimi);
+			in.putExtra(OpenGLActivity.KIMI_OBJ_ARG, mKimi);
 
-			// The result comes back to the activity's onActivityResult with request code 3.
-			mActivity.get().startActivityForResult(in, 3);
+			// The result comes back to the activity's onActivityResult with REQUEST_EDITOR.
+			mActivity.get().startActivityForResult(in, OpenGLActivity.REQUEST_EDITOR);
 		}
 
 		@Override
@@ -708,8 +708,8 @@ public class SingleRowPagerFragment extends Fragment {
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("savedkimicount", LocalKimi.findAll(getActivity()).size());
 			params.put("data", data);
-			params.put("name", "ikconfig");
-			MainActivity.getBuddyClient(getActivity()).post("/telemetry/ikconfig", params, new BuddyCallback<BuddyLocation>(BuddyLocation.class) {
+			params.put("name", MainActivity.BUDDY_CONFIG);
+			MainActivity.getBuddyClient(getActivity()).post("/telemetry/" + MainActivity.BUDDY_CONFIG, params, new BuddyCallback<BuddyLocation>(BuddyLocation.class) {
 				@Override
 				public void completed(BuddyResult<BuddyLocation> result) {
 					// Only failures are logged. A null result is ignored.

@@ -213,15 +213,15 @@ public class TwoRowPagerFragment extends Fragment implements
 			// The overscroll glow views belong to the activity layout, not this fragment's view.
 			View overscrollLeft = (View)getActivity().findViewById(R.id.overscroll_left);
 			View overscrollRight = (View)getActivity().findViewById(R.id.overscroll_right);
-			if (sdkVersion >= 19){ // KitKat
+			if (sdkVersion >= Build.VERSION_CODES.KITKAT){
 				overscrollLeft.setBackgroundResource(R.drawable.overscroll_glow_left_44);
 				overscrollRight.setBackgroundResource(R.drawable.overscroll_glow_right_44);
 			}
-			else if (sdkVersion >= 14) { // IceCreamSandwich
+			else if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				overscrollLeft.setBackgroundResource(R.drawable.overscroll_glow_left_40);
 				overscrollRight.setBackgroundResource(R.drawable.overscroll_glow_right_40);
 			}
-			else if (sdkVersion >= 11) { // Honeycomb
+			else if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				overscrollLeft.setBackgroundResource(R.drawable.overscroll_glow_left_30);
 				overscrollRight.setBackgroundResource(R.drawable.overscroll_glow_right_30);
 			}

@@ -431,13 +431,13 @@ public class CategoryService {
 			JSONObject scJson = scJsonArray.getJSONObject(i);
 			// Every node needs name, id and subcats, even a leaf, which carries an empty array. A
 			// missing key throws and aborts the whole tree.
-			String name = scJson.getString("name");
+			String name = scJson.getString(NAME);
 			sc.setCategoryName(name);
 			
-			long scId = scJson.getLong("id");
+			long scId = scJson.getLong(ID);
 			sc.setCategoryId(scId);
 
-			JSONArray subcatArray = scJson.getJSONArray("subcats");
+			JSONArray subcatArray = scJson.getJSONArray(SUBCATS);
 			getSubCategory(sc, subcatArray);
 		}
 	}

@@ -507,10 +507,10 @@ public class OpenGLActivity extends Activity
 		Map<String,Object> saved = new HashMap<String,Object>();
 		saved.put("savedkimicount", LocalKimi.findAll(this).size());
 		params.put("data", saved);
-		params.put("name", "ikconfig");
+		params.put("name", MainActivity.BUDDY_CONFIG);
 		params.put("event", event);
 
-		MainActivity.getBuddyClient(this).post("/telemetry/ikconfig", params, new BuddyCallback<BuddyLocation> (BuddyLocation.class) {
+		MainActivity.getBuddyClient(this).post("/telemetry/" + MainActivity.BUDDY_CONFIG, params, new BuddyCallback<BuddyLocation> (BuddyLocation.class) {
 			
 		@Override
 	    public void completed(BuddyResult<BuddyLocation> result)
