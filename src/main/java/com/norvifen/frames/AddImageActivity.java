@@ -76,7 +76,7 @@ public class AddImageActivity extends Activity {
         }
        
         // let user choose from the 3 options available
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The order must match the case indices in the click listener below: 0 Facebook, 1 camera,
         // 2 gallery.
         CharSequence[] items = { "Facebook", "Camera", "Gallery & Apps" };

@@ -503,14 +503,14 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
 		}
 
 		// calculate the distance to scale the image during animation
-		float topExtraY		= (float)(viewTitleSpacing / container.getHeight());
+		float topExtraY		= viewTitleSpacing / container.getHeight();
 		float bottomExtraY	= (float)((0 * displayScale) / container.getHeight());
 
 		// The full-height ratio minus the reserved top areas. For example, a 1600px container over
 		// a 400px view gives 4.0, minus topExtraY and yScale.
 		float scaleToY = ((float)container.getHeight() / view.getHeight()) - topExtraY - yScale;
 
-		scaleToY += (float)bottomExtraY;
+		scaleToY += bottomExtraY;
 
 		// The free version also reserves twice the 50dp ad height; 200px at density 2 is 0.125 of
 		// a 1600px container.
@@ -678,7 +678,7 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
 	private void initAd() {
 		mAdmobView	= (AdView)findViewById(R.id.admob_view);
 		mAdView		= (GSMobileBannerAdView)findViewById(R.id.ad_view);
-		mInHouseView= (View)findViewById(R.id.inhouse_view);
+		mInHouseView= findViewById(R.id.inhouse_view);
 
 		View.OnClickListener inhouseAdClick = new View.OnClickListener() {
 			@Override

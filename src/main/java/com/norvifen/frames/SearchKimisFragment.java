@@ -84,15 +84,14 @@ public class SearchKimisFragment extends Fragment implements SpinnerFragment {
     private void showKimiView(String searchTerm) {
         TwoRowPagerFragment f = new TwoRowPagerFragment();
         f.setItemTitle(getItemTitle());
-        Fragment fragment = f;
         Bundle args = new Bundle();
         args.putString("search_term_arg", searchTerm);
-        fragment.setArguments(args);
+        f.setArguments(args);
 
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
-        t.replace(R.id.search_frame_container, fragment);
+        t.replace(R.id.search_frame_container, f);
         t.commit();
-        mCurrentTwoRowFragment = fragment;
+        mCurrentTwoRowFragment = f;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class AlbumPickerActivity extends FragmentActivity {
 	 * list to the fragment through imagesReceived.
 	 */
 	public void showGallery(FacebookAlbum album) {
-		Fragment picturePicker = new PicturePickerFragment();
+		PicturePickerFragment picturePicker = new PicturePickerFragment();
 		Bundle args = new Bundle();
 		// The cast holds for albums built by FacebookService.getAlbums, which stores an ArrayList
 		// on every album it returns.
@@ -88,7 +88,7 @@ public class AlbumPickerActivity extends FragmentActivity {
         // The fragment's onCreate reads IMAGES_ARG. commit only schedules the transaction, so
         // these arguments are in place before onCreate runs.
         picturePicker.setArguments(args);
-        FacebookAlbumLoader loader = new FacebookAlbumLoader(this, (PicturePickerFragment)picturePicker);
+        FacebookAlbumLoader loader = new FacebookAlbumLoader(this, picturePicker);
         loader.execute(album);
 	}
 	

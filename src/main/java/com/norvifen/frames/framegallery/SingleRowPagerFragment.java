@@ -204,8 +204,7 @@ public class SingleRowPagerFragment extends Fragment {
 				// check view
 				View view = mCurrentPagerViews.get(mPositionId);
 				// A drawable with no positive minimum height is treated as not yet loaded.
-				View imageView = view.findViewById(R.id.image);
-				ImageView imgView = (ImageView) imageView;
+				ImageView imgView = (ImageView) view.findViewById(R.id.image);
 				Drawable mDrawable = imgView.getDrawable();
 
 				if (mDrawable == null || mDrawable.getMinimumHeight() <= 0) {
@@ -581,7 +580,7 @@ public class SingleRowPagerFragment extends Fragment {
 												// original at position 0.
 												Category mCat = new Category();
 												List<Kimi> kimis = new ArrayList<Kimi>();
-												LocalKimi ok = ((LocalKimi) k);
+												LocalKimi ok = (LocalKimi) k;
 												Kimi origK = new Kimi();
 												origK.setKimiId(ok
 														.getKimiParentId());

@@ -211,8 +211,8 @@ public class TwoRowPagerFragment extends Fragment implements
 			int sdkVersion = Build.VERSION.SDK_INT;
 
 			// The overscroll glow views belong to the activity layout, not this fragment's view.
-			View overscrollLeft = (View)getActivity().findViewById(R.id.overscroll_left);
-			View overscrollRight = (View)getActivity().findViewById(R.id.overscroll_right);
+			View overscrollLeft = getActivity().findViewById(R.id.overscroll_left);
+			View overscrollRight = getActivity().findViewById(R.id.overscroll_right);
 			if (sdkVersion >= Build.VERSION_CODES.KITKAT){
 				overscrollLeft.setBackgroundResource(R.drawable.overscroll_glow_left_44);
 				overscrollRight.setBackgroundResource(R.drawable.overscroll_glow_right_44);
@@ -362,9 +362,8 @@ public class TwoRowPagerFragment extends Fragment implements
 
 	public void transitionToSingle(Object obj) {
 		if (mCategory != null) {
-			Fragment f = new SingleRowPagerFragment();
-			((SingleRowPagerFragment) f)
-					.setItemTitle(getItemTitle());
+			SingleRowPagerFragment f = new SingleRowPagerFragment();
+			f.setItemTitle(getItemTitle());
 			Bundle args = new Bundle();
 			// indexOf gives -1 when the object is not in the list.
 			args.putInt(POSITION_ARG, mCategory.getKimis().indexOf(obj));

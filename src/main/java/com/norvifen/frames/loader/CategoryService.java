@@ -352,8 +352,7 @@ public class CategoryService {
 	private String getFromPrefs() {
 	    SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 	    // A null default tells getRootCategory that nothing is stored yet.
-	    String string = defaultSharedPreferences.getString(ROOT_CATEGORY_JSON_KEY, null);
-		return string;
+		return defaultSharedPreferences.getString(ROOT_CATEGORY_JSON_KEY, null);
 	}
 	
 	public Category searchCategory(String search) {

@@ -170,14 +170,11 @@ public class ImageService {
 			// large images are always decoded at full size.
 			if (width > 256 || height > 256) {
 				// Calculate sample size
-				int inSampleSize;
 				if (width > height) {
-					inSampleSize = width / 256;
+					sampleSize = width / 256;
 				} else {
-					inSampleSize = height / 256;
+					sampleSize = height / 256;
 				}
-				
-				sampleSize = inSampleSize;
 			}
 		}
 		
@@ -382,7 +379,6 @@ public class ImageService {
     
 	public void replaceBitmapInCache(String key, Bitmap image, Size size) {
         mMemoryCache.put(key + "_" + size.toString(), image);
-        mMemoryCache.put(key + "_" + size.toString(), image);
 	}
 
 	public Bitmap getLocalBitmapFromCache(LocalKimi k, Size size) {
@@ -405,8 +401,7 @@ public class ImageService {
     private Bitmap getBitmapFromMemCache(String key, Size size) {
         // Memory keys are the id plus "_small" or "_large", so the two sizes of one image are
         // cached separately.
-        final Bitmap bitmap = mMemoryCache.get(key + "_" + size.toString());
-        return bitmap;
+        return mMemoryCache.get(key + "_" + size.toString());
     }
     
     private Bitmap getBitmapFromDiskCache(String key, Size size) {

@@ -97,30 +97,27 @@ public class KimiService {
 		if(loadedData == null)
 			loadedData = getKimiDataFromDiskCache(kimiId);
 		if (loadedData == null) {
-			if(loadedData == null)
-			{
-				String fileName = "offline_kimis/"+kimiId+".kimi";
-				try {
-					InputStream is = mContext.getAssets().open(fileName);
-					BufferedInputStream bufferedStream = new BufferedInputStream(is);
-					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-					int nRead;
-				    byte[] data = new byte[16384];
-					while ((nRead = bufferedStream.read(data, 0, data.length)) != -1) {
-					  buffer.write(data, 0, nRead);
-					}
-	
-					buffer.flush();
-					loadedData = buffer.toByteArray();
-					buffer.close();
-					bufferedStream.close();
-					
-					addKimiDataToMemoryCache(kimiId, loadedData);
-					return loadedData;
-					
-				} catch (IOException e) {
-					loadedData = null;
+			String fileName = "offline_kimis/"+kimiId+".kimi";
+			try {
+				InputStream is = mContext.getAssets().open(fileName);
+				BufferedInputStream bufferedStream = new BufferedInputStream(is);
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				int nRead;
+			    byte[] data = new byte[16384];
+				while ((nRead = bufferedStream.read(data, 0, data.length)) != -1) {
+				  buffer.write(data, 0, nRead);
 				}
+
+				buffer.flush();
+				loadedData = buffer.toByteArray();
+				buffer.close();
+				bufferedStream.close();
+				
+				addKimiDataToMemoryCache(kimiId, loadedData);
+				return loadedData;
+				
+			} catch (IOException e) {
+				loadedData = null;
 			}
 
 			

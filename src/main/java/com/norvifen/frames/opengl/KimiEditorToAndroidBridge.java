@@ -44,15 +44,13 @@ public class KimiEditorToAndroidBridge {
 	
 	public static void logAnalyticsEvent(final String event) {
         FlurryAgent.logEvent(event);
-        // The callback logs this reference once recording completes.
-        final String copy = event;
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("event", event);
         // The completion callback only logs success. A failed record is not retried.
         MainActivity.getBuddyClient(mContext).recordMetricEvent(event, data, 0, new BuddyCallback<TimedMetric>(TimedMetric.class) {
 			@Override
 			public void completed(BuddyResult<TimedMetric> result) {
-				Log.d("KE2AB", "Event record successful? " + result.getIsSuccess() + ": " + copy);
+				Log.d("KE2AB", "Event record successful? " + result.getIsSuccess() + ": " + event);
 			}
 		});
 	}

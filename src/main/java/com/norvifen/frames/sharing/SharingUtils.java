@@ -35,7 +35,7 @@ public class SharingUtils {
 
         // Share target: local kimis send the rendered image as a stream, and other kimis send
         // their web URL as text.
-        Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent targetedShareIntent = new Intent(Intent.ACTION_SEND);
         Uri uri = null;
 
         // If the kimi must be shared, a target intent is creatd.
@@ -92,7 +92,7 @@ public class SharingUtils {
             // in the website
             targetedShareIntent.setType("text/plain");
             // For a kimi id "abc", the shared text is KIMI_EDITOR_URL followed by "abc".
-            targetedShareIntent.putExtra(android.content.Intent.EXTRA_TEXT, KIMI_EDITOR_URL + kimi.getKimiId());
+            targetedShareIntent.putExtra(Intent.EXTRA_TEXT, KIMI_EDITOR_URL + kimi.getKimiId());
             targetedShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
