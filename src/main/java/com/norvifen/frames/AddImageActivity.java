@@ -327,12 +327,12 @@ public class AddImageActivity extends Activity {
     			int h = bmOptions.outHeight;
     			int desiredSize = 256;
     			
-				ActivityManager.MemoryInfo mInfo = new ActivityManager.MemoryInfo();
+				ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		    	ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		    	activityManager.getMemoryInfo( mInfo );
+		    	activityManager.getMemoryInfo( memoryInfo );
 		    	// threshold is in bytes, so this value is in kilobytes. For example, a 96 MB
 		    	// threshold is 98304 KB, which is over 90000 and gives 512.
-		    	long availableMB = mInfo.threshold/1024;
+		    	long availableMB = memoryInfo.threshold/1024;
 		    	if (availableMB>90000)
 		    		desiredSize = 512;
 		    	else if (availableMB>60000) {

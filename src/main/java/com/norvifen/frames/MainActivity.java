@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_main);
 
-	    Log.isEnabled(false);
+	    Log.setEnabled(false);
 
 	    if (savedInstanceState != null) {
 	    	isRestart = savedInstanceState.getBoolean(IS_RESTART);
@@ -236,10 +236,10 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
 		if (requestcode == OpenGLActivity.REQUEST_EDITOR && resultcode == OpenGLActivity.RESULT_SAVED) {
 			DialogHelper.promptReviewDialog(this);
 
-			Kimi id = data.getExtras().getParcelable(OpenGLActivity.SAVED_ID);
+			Kimi savedKimi = data.getExtras().getParcelable(OpenGLActivity.SAVED_ID);
 
-			if (id != null) {
-				((MySpinnerItemSelectedListener)mSpinner.getOnItemSelectedListener()).setSelectOneUp(id);
+			if (savedKimi != null) {
+				((MySpinnerItemSelectedListener)mSpinner.getOnItemSelectedListener()).setSelectOneUp(savedKimi);
 			}
 
 			// Already on My Kimis the spinner gives no callback, so the section is opened again
@@ -545,8 +545,8 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
 		// A view can have only one parent, so the copy is detached from its inflated layout before
 		// being added to background_container. addView would throw IllegalStateException
 		// otherwise.
-		ViewGroup container2 = (ViewGroup)animated.getParent();
-		container2.removeView(animated);
+		ViewGroup copyParent = (ViewGroup)animated.getParent();
+		copyParent.removeView(animated);
 		container.addView(copy);
 
 		((LoadingImageView)animated).startAnimating();
@@ -694,27 +694,27 @@ public class MainActivity extends FragmentActivity implements SingleRowPagerFrag
 
 		mAdView.addListener(new GSAdListener() {
 			@Override
-			public void onAdClickthrough(GSAd arg0) {}
+			public void onAdClickthrough(GSAd ad) {}
 
 			@Override
-			public void onAdCollapse(GSAd arg0) {}
+			public void onAdCollapse(GSAd ad) {}
 
 			@Override
-			public void onAdDismissal(GSAd arg0) {}
+			public void onAdDismissal(GSAd ad) {}
 
 			@Override
-			public void onAdExpansion(GSAd arg0) {}
+			public void onAdExpansion(GSAd ad) {}
 
 			// A Greystripe failure falls over to AdMob.
 			@Override
-			public void onFailedToFetchAd(GSAd arg0, GSAdErrorCode arg1) {
+			public void onFailedToFetchAd(GSAd ad, GSAdErrorCode errorCode) {
 				Log.e(TAG, "Greystripe failed to load ad");
 
 				switchAd();
 			}
 
 			@Override
-			public void onFetchedAd(GSAd arg0) {}
+			public void onFetchedAd(GSAd ad) {}
 
 		});
 

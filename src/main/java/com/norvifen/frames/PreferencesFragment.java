@@ -28,9 +28,9 @@ import java.util.List;
 public class PreferencesFragment extends Fragment implements View.OnClickListener, SpinnerFragment {
 	private static final String TAG = "PreferencesFragment";
 	
-	@Override public View onCreateView(LayoutInflater inflater_, ViewGroup container, Bundle savedInstanceState) {
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With a null parent, the layout_* attributes on the layout's root are not applied.
-		View inflatedView = inflater_.inflate(R.layout.preferences_layout, null);
+		View inflatedView = inflater.inflate(R.layout.preferences_layout, null);
 		return inflatedView;
 	}
 
@@ -81,8 +81,8 @@ public class PreferencesFragment extends Fragment implements View.OnClickListene
 		alert.setTitle(R.string.error_no_store_title)
 			.setMessage(R.string.error_no_store_msg)
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-				@Override public void onClick(DialogInterface dialog_, int which) {
-					dialog_.dismiss();
+				@Override public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			});
 		alert.create().show();

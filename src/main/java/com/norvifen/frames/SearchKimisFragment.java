@@ -21,8 +21,8 @@ public class SearchKimisFragment extends Fragment implements SpinnerFragment {
     Fragment mCurrentTwoRowFragment;
 
     @Override
-    public View onCreateView(LayoutInflater inflater_, ViewGroup container, Bundle savedInstanceState) {
-        View inflatedView = inflater_.inflate(R.layout.search_layout, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflatedView = inflater.inflate(R.layout.search_layout, null);
         return inflatedView;
     }
 

@@ -17,8 +17,8 @@ public class SimpleSubsectionFragment extends BaseSubsectionFragment {
     private String mArtistKimiId;
 
     @Override
-    public View onCreateView(LayoutInflater inflater_, ViewGroup container, Bundle savedInstanceState) {
-        View inflatedView = inflater_.inflate(R.layout.simple_subsection_layout, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflatedView = inflater.inflate(R.layout.simple_subsection_layout, null);
         return inflatedView;
     }
 

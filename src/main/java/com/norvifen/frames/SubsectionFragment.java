@@ -30,10 +30,10 @@ public class SubsectionFragment extends BaseSubsectionFragment implements View.O
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater_, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passing the container gives the root view correct layout params. attachToRoot is false
         // because the fragment manager attaches the view itself.
-        View inflatedView = inflater_.inflate(R.layout.subsection_layout, container, false);
+        View inflatedView = inflater.inflate(R.layout.subsection_layout, container, false);
         return inflatedView;
     }
 

@@ -138,7 +138,7 @@ public class AlbumPickerActivity extends FragmentActivity {
 		AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener () {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				Log.e("album picker", "itemselected " + position + " " + id);
 				if (position == 0) {
@@ -201,7 +201,7 @@ public class AlbumPickerActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}			
+			public void onNothingSelected(AdapterView<?> parent) {}			
 		};
 		mSpinner.setOnItemSelectedListener(onItemSelectedListener);
 	}

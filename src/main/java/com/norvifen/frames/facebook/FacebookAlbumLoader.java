@@ -14,11 +14,11 @@ import java.util.ArrayList;
  */
 public class FacebookAlbumLoader extends AsyncTask<FacebookAlbum, Void, ArrayList<Uri>> {
 	private Context mContext;
-	private PicturePickerFragment mPpf;
+	private PicturePickerFragment mPicturePicker;
 	private FacebookAlbum mAlbum;
-	public FacebookAlbumLoader(Context context, PicturePickerFragment PPF) {
+	public FacebookAlbumLoader(Context context, PicturePickerFragment picturePicker) {
 		mContext = context;
-		mPpf = PPF;
+		mPicturePicker = picturePicker;
 	}
 	@Override
 	protected ArrayList<Uri> doInBackground(FacebookAlbum... albums) {
@@ -35,7 +35,7 @@ public class FacebookAlbumLoader extends AsyncTask<FacebookAlbum, Void, ArrayLis
 		if (result != null) {
 			mAlbum.setImages(result);
 		}
-		mPpf.imagesReceived(result);
+		mPicturePicker.imagesReceived(result);
 	}
 
 	

@@ -53,7 +53,7 @@ public class PicturePickerFragment extends Fragment {
 	private TwoWayGridView mImageGrid;
 	public static final String IMAGES_ARG = "images_arg";
 	private static final String TAG = "PicturePickerFragment";
-	View.OnClickListener mImageClickLister = new ImageClickListener();
+	View.OnClickListener mImageClickListener = new ImageClickListener();
 	/**
 	 * Weak keys let finished tasks be collected. Each value is the grid position its task loads.
 	 */
@@ -162,20 +162,20 @@ public class PicturePickerFragment extends Fragment {
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
             // The tag holds the position the view showed last, so it is read before being
             // overwritten.
-            Integer imageHash = (Integer) imageView.getTag();
+            Integer previousPosition = (Integer) imageView.getTag();
             imageView.setTag(position);
             LoadPicturesTask task = new LoadPicturesTask(getActivity(), imageView, progressBar);
             
             // A recycled view: cancel the load still running for the position it showed, if far away
-        if (convertView != null && imageHash != null && asyncTasks.containsValue(imageHash)) {
+        if (convertView != null && previousPosition != null && asyncTasks.containsValue(previousPosition)) {
                 Set<LoadPicturesTask> keySet = asyncTasks.keySet();
                 Iterator<LoadPicturesTask> i = keySet.iterator();
                 while(i.hasNext()) {
                     LoadPicturesTask key = i.next();
-                    int diff = Math.abs(position - imageHash);
+                    int diff = Math.abs(position - previousPosition);
                     // Cancels whenever the new position differs from the old one, so the old load
                     // cannot show its photo in the reused view.
-                    if (imageHash.equals(asyncTasks.get(key)) && diff > 0) {
+                    if (previousPosition.equals(asyncTasks.get(key)) && diff > 0) {
                         if (!key.isCancelled()) {
                             key.cancel(true);
                         }
@@ -186,7 +186,7 @@ public class PicturePickerFragment extends Fragment {
             asyncTasks.put(task, position);
             // The thread pool runs thumbnail loads in parallel instead of one after another.
             task.executeOnExecutor(LoadPicturesTask.THREAD_POOL_EXECUTOR,  mImages.get(position));
-            imageView.setOnClickListener(mImageClickLister);
+            imageView.setOnClickListener(mImageClickListener);
             
             
 

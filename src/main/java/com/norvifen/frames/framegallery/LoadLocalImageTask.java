@@ -27,11 +27,11 @@ public class LoadLocalImageTask extends AsyncTask<LocalKimi, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(LocalKimi... kimiIds) {
+    protected Bitmap doInBackground(LocalKimi... kimis) {
         ImageService loader = ImageService.getInstance(mContext);
 
         //Check if we have the image locally in the cache
-        Bitmap bitmap = loader.getLocalBitmapFromCache(kimiIds[0], mSize);
+        Bitmap bitmap = loader.getLocalBitmapFromCache(kimis[0], mSize);
 
         if (bitmap == null) {
             // A miss is only logged. The null still reaches onPostExecute and is set on the view.

@@ -188,26 +188,26 @@ public class SingleRowPagerFragment extends Fragment {
 			return true;
 		} else {
 			isButtonClicked = true;
-			int i = item.getItemId();
+			int itemId = item.getItemId();
 
 			// Every action acts on mPositionId, which onPageSelected keeps in step with the
 			// visible page.
 			Kimi kimi = mCategory.getKimis().get(mPositionId);
 
-			if (i == R.id.menu_favorites) {
+			if (itemId == R.id.menu_favorites) {
 				toggleFavorite();
 				isButtonClicked = false;
 				return true;
 
-			} else if (i == R.id.menu_select) {
+			} else if (itemId == R.id.menu_select) {
 
 				// check view
 				View view = mCurrentPagerViews.get(mPositionId);
 				// A drawable with no positive minimum height is treated as not yet loaded.
 				ImageView imgView = (ImageView) view.findViewById(R.id.image);
-				Drawable mDrawable = imgView.getDrawable();
+				Drawable drawable = imgView.getDrawable();
 
-				if (mDrawable == null || mDrawable.getMinimumHeight() <= 0) {
+				if (drawable == null || drawable.getMinimumHeight() <= 0) {
 					// show error message
 					showLoadKimiErrorDialog(this.getActivity());
 					isButtonClicked = false;
@@ -217,12 +217,12 @@ public class SingleRowPagerFragment extends Fragment {
 
 				}
 				return true;
-			} else if (i == R.id.menu_share) {
+			} else if (itemId == R.id.menu_share) {
 				SharingUtils.shareKimi(getActivity(), mCategory.getKimis()
 						.get(mPositionId));
 				isButtonClicked = false;
 				return true;
-			} else if (i == R.id.menu_related) {
+			} else if (itemId == R.id.menu_related) {
 				FragmentTransaction transaction = getFragmentManager()
 						.beginTransaction();
 
@@ -251,7 +251,7 @@ public class SingleRowPagerFragment extends Fragment {
 				transaction.commit();
 
 				return true;
-			} else if (i == R.id.menu_artists) {
+			} else if (itemId == R.id.menu_artists) {
 				FragmentTransaction transaction = getFragmentManager()
 						.beginTransaction();
 
@@ -438,11 +438,11 @@ public class SingleRowPagerFragment extends Fragment {
 			}
 		}
 
-		protected void startKimiEditor(byte[] kimi_data) {
+		protected void startKimiEditor(byte[] kimiData) {
 			Intent in = new Intent(mActivity.get(), OpenGLActivity.class);
 
 			// The data is handed over in a static field, not as an Intent extra.
-			OpenGLActivity.mKimiData = kimi_data;
+			OpenGLActivity.mKimiData = kimiData;
 			in.putExtra(OpenGLActivity.KIMI_OBJ_ARG, mKimi);
 
 			// The result comes back to the activity's onActivityResult with REQUEST_EDITOR.
@@ -451,14 +451,14 @@ public class SingleRowPagerFragment extends Fragment {
 
 		@Override
 		protected byte[] doInBackground(String... kimiIds) {
-			byte[] kimi_data;
+			byte[] kimiData;
 			if (mKimi.getClass() == LocalKimi.class) {
-				kimi_data = ((LocalKimi) mKimi).getKimiData();
+				kimiData = ((LocalKimi) mKimi).getKimiData();
 			} else {
-				kimi_data = KimiService.getInstance(mActivity.get())
+				kimiData = KimiService.getInstance(mActivity.get())
 						.getKimiData(kimiIds[0]);
 			}
-			return kimi_data;
+			return kimiData;
 		}
 
 		@Override
@@ -578,22 +578,22 @@ public class SingleRowPagerFragment extends Fragment {
 												// Builds a one-item category holding only the parent
 												// id and name, so the new pager opens on the
 												// original at position 0.
-												Category mCat = new Category();
+												Category originalCategory = new Category();
 												List<Kimi> kimis = new ArrayList<Kimi>();
-												LocalKimi ok = (LocalKimi) k;
-												Kimi origK = new Kimi();
-												origK.setKimiId(ok
+												LocalKimi localKimi = (LocalKimi) k;
+												Kimi original = new Kimi();
+												original.setKimiId(localKimi
 														.getKimiParentId());
-												origK.setKimiName(ok
+												original.setKimiName(localKimi
 														.getKimiName());
-												kimis.add(origK);
-												mCat.setKimis(kimis);
+												kimis.add(original);
+												originalCategory.setKimis(kimis);
 
-												Bundle mBundle = new Bundle();
-												mBundle.putInt("position", 0);
-												mBundle.putParcelable(
-														"category", mCat);
-												frag.setArguments(mBundle);
+												Bundle args = new Bundle();
+												args.putInt("position", 0);
+												args.putParcelable(
+														"category", originalCategory);
+												frag.setArguments(args);
 
 												FragmentTransaction transaction = SingleRowPagerFragment.this
 														.getActivity()

@@ -110,7 +110,7 @@ public class TwoRowPagerFragment extends Fragment implements
 		}
 	}
 
-	View.OnClickListener mImageClickLister = new ImageClickListener();
+	View.OnClickListener mImageClickListener = new ImageClickListener();
 
 	@Override
 	public void onResume() {
@@ -238,28 +238,28 @@ public class TwoRowPagerFragment extends Fragment implements
 	}
 
 	private void recoverGridPosition() {
-		int kimi_seen_on_onepage = -1;
+		int kimiSeenInOneUp = -1;
 		if (getActivity() != null) {
 			MainActivity mainActivity = (MainActivity) getActivity();
 			mainActivity.showAd(true);
-			kimi_seen_on_onepage = mainActivity.getItemSelected();
+			kimiSeenInOneUp = mainActivity.getItemSelected();
 			// Resetting the selection to -1 makes the scroll happen once per return from the
 			// one-up view.
 			mainActivity.onItemSelected(-1);
 		}
 
-		if (kimi_seen_on_onepage > -1 && mImageGrid != null) {
+		if (kimiSeenInOneUp > -1 && mImageGrid != null) {
 			int firstVisibleItem = mImageGrid.getCurrentPosition();
 			// Two rows share each column, so an odd index is rounded down to the top item of its
 			// column (7 becomes 6) before comparing positions.
-			if (kimi_seen_on_onepage % 2 != 0) {
-				kimi_seen_on_onepage = kimi_seen_on_onepage - 1;
+			if (kimiSeenInOneUp % 2 != 0) {
+				kimiSeenInOneUp = kimiSeenInOneUp - 1;
 			}
 			// The grid only scrolls when the column is outside the window just after
 			// firstVisibleItem. With firstVisibleItem 4, index 6 stays put, while 8 or 4 jumps.
-			if (kimi_seen_on_onepage > firstVisibleItem + 2
-					|| kimi_seen_on_onepage <= firstVisibleItem) {
-				mImageGrid.setCurrentPosition(kimi_seen_on_onepage);
+			if (kimiSeenInOneUp > firstVisibleItem + 2
+					|| kimiSeenInOneUp <= firstVisibleItem) {
+				mImageGrid.setCurrentPosition(kimiSeenInOneUp);
 			}
 		}
 	}
@@ -331,10 +331,10 @@ public class TwoRowPagerFragment extends Fragment implements
 				} else {
 					LoadImageTask task = new LoadImageTask(getActivity()
 							.getApplicationContext(), imageView, progressBar, ImageService.Size.small);
-					String url = mCategory.getKimis().get(position).getKimiId();
+					String kimiId = mCategory.getKimis().get(position).getKimiId();
 					asyncTasks.put(task, null);
 					imageView.setTask(task);
-					task.executeOnExecutor(LoadImageTask.THREAD_POOL_EXECUTOR, url);
+					task.executeOnExecutor(LoadImageTask.THREAD_POOL_EXECUTOR, kimiId);
 				}
 			} else {
 				progressBar.setVisibility(View.INVISIBLE);
@@ -342,7 +342,7 @@ public class TwoRowPagerFragment extends Fragment implements
 				imageView.setImageBitmap(bmp);
 				imageView.setBackgroundResource(R.drawable.four_up_shadow);
 			}
-			imageView.setOnClickListener(mImageClickLister);
+			imageView.setOnClickListener(mImageClickListener);
 			imageView.setTag(kimi);
 
 			return view;

@@ -213,15 +213,15 @@ public class CategoryService {
 			
 			// Based on browse mode, we use parameters in the API request
 			// to tailor the results
-			String mBrowseParams = "";
+			String browseParams = "";
 			if (BrowseMode.trending.equals(browseMode)) {
-				mBrowseParams = "?browse_mode=NewCustsFeatured&browse_time_mode=Month&versioned=1";
+				browseParams = "?browse_mode=NewCustsFeatured&browse_time_mode=Month&versioned=1";
 			} else if (BrowseMode.most_used.equals(browseMode)) {
-				mBrowseParams = "?browse_mode=CustsFeatured&browse_time_mode=Month&versioned=1";
+				browseParams = "?browse_mode=CustsFeatured&browse_time_mode=Month&versioned=1";
 			} else if (BrowseMode.samples.equals(browseMode)) {
-				mBrowseParams = "?browse_mode=samples&browse_time_mode=Week&versioned=1";
+				browseParams = "?browse_mode=samples&browse_time_mode=Week&versioned=1";
 			} else if (BrowseMode.newest.equals(browseMode)) {
-				mBrowseParams = "?browse_mode=NewCustsFeatured&browse_time_mode=Week&versioned=1";
+				browseParams = "?browse_mode=NewCustsFeatured&browse_time_mode=Week&versioned=1";
 			}
 			
 			// Instantiates a get request
@@ -229,7 +229,7 @@ public class CategoryService {
 		    // For example, id 7 in trending mode requests
 		    // .../categories/7?browse_mode=NewCustsFeatured&browse_time_mode=Month&versioned=1.
 		    HttpGet httpGET = new HttpGet(categoryUri 
-		    		+ categoryId + mBrowseParams);
+		    		+ categoryId + browseParams);
 		    HttpResponse response = httpClient.execute(httpGET);
 		    HttpEntity entity = response.getEntity();
 		    String responseMessage = EntityUtils.toString(entity);  
@@ -412,12 +412,12 @@ public class CategoryService {
 	 * @throws JSONException 
 	 */
 	private void getSubCategory(Category category, JSONArray scJsonArray) throws JSONException {
-		List<Category> mSubCategories = new ArrayList<Category>(
+		List<Category> subCategories = new ArrayList<Category>(
 				scJsonArray.length());
 		
 		// An empty subcats array leaves the category's sub-category list unset rather than empty.
 		if (scJsonArray.length() > 0) {
-			category.setSubCategories(mSubCategories);
+			category.setSubCategories(subCategories);
 		} else {
 			return;
 		}
@@ -425,7 +425,7 @@ public class CategoryService {
 		// Loop over the sub-categories and recursively fill them out
 		for (int i=0; i < scJsonArray.length(); i++) {
 			Category sc = new Category();
-			mSubCategories.add(sc);
+			subCategories.add(sc);
 			
 			JSONObject scJson = scJsonArray.getJSONObject(i);
 			// Every node needs name, id and subcats, even a leaf, which carries an empty array. A

@@ -231,11 +231,11 @@ public class ImageService {
 	
 	/**
 	 * Create the URL for a specific kimi based on its kimi id.
-	 * @param kimiName
+	 * @param kimiId
 	 * @return
 	 */
-	public String createImageUrl(String kimiName) {
-		return KIMI_URL + kimiName + ".jpg";
+	public String createImageUrl(String kimiId) {
+		return KIMI_URL + kimiId + ".jpg";
 	}
 	
 	protected void initCache() {

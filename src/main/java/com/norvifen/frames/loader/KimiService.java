@@ -205,14 +205,14 @@ public class KimiService {
 		String diskCacheKey = key.substring(0, (key.length() <=55? key.length() : 55));
 		diskCacheKey = diskCacheKey.replace("-", "_").replace(":", "_").replace("/", "_").replace(".", "_").toLowerCase(Locale.US);
 
-		byte[] kimi_data = null;
+		byte[] kimiData = null;
 		try {
 			DiskLruCache.Snapshot snapshot = mDiskCache.get(diskCacheKey);
 			if (snapshot != null) {
 				InputStream inputStream = snapshot.getInputStream(0);
 				BufferedInputStream bis = new BufferedInputStream(inputStream);
-				kimi_data = new byte[bis.available()];
-				while (bis.read(kimi_data) > 0) {
+				kimiData = new byte[bis.available()];
+				while (bis.read(kimiData) > 0) {
 					
 				}
 				snapshot.close();
@@ -220,6 +220,6 @@ public class KimiService {
 		} catch (Exception e) {
 			Log.d(TAG, "Error reading disk cache", e);
 		}
-		return kimi_data;
+		return kimiData;
 	}
 }

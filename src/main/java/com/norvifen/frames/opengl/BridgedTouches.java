@@ -18,9 +18,9 @@ class BridgedTouches {
         int count = event.getPointerCount();
         xLocs = new float[count];
         yLocs = new float[count];
-        for (int x = 0; x < count; ++x) {
-            xLocs[x] = event.getX(x);
-            yLocs[x] = event.getY(x);
+        for (int pointer = 0; pointer < count; ++pointer) {
+            xLocs[pointer] = event.getX(pointer);
+            yLocs[pointer] = event.getY(pointer);
         }
     }
 

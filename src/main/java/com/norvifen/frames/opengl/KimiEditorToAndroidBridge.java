@@ -96,11 +96,11 @@ public class KimiEditorToAndroidBridge {
 	}
 	
 	public static Bitmap readBitmapAsset(String filename) {
-		byte[] compressed_bitmap = readAsset(filename);
+		byte[] compressedBitmap = readAsset(filename);
 		Bitmap bitmap = null;
 		// readAsset returns null on any read or close failure.
-		if (compressed_bitmap != null) {
-			bitmap = decodeBitmap(compressed_bitmap);
+		if (compressedBitmap != null) {
+			bitmap = decodeBitmap(compressedBitmap);
 		}
 		return bitmap;
 	}

@@ -104,7 +104,7 @@ public class OpenGLActivity extends Activity
 				
 				Animation anim = AnimationUtils.loadAnimation(OpenGLActivity.getInstance(), R.anim.fade_out_fast);
 				anim.setAnimationListener(new Animation.AnimationListener() {
-					@Override public void onAnimationEnd(Animation arg0) {						
+					@Override public void onAnimationEnd(Animation animation) {						
 						// Touches reach the editor only after the fade ends, so earlier touches
 						// are dropped.
 						mGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
@@ -117,8 +117,8 @@ public class OpenGLActivity extends Activity
 						});
 					}
 					
-					@Override public void onAnimationRepeat(Animation arg0) {}
-					@Override public void onAnimationStart(Animation arg0) {}
+					@Override public void onAnimationRepeat(Animation animation) {}
+					@Override public void onAnimationStart(Animation animation) {}
 				});
 				v.setAnimation(anim);
 				v.setVisibility(View.GONE);				
@@ -273,7 +273,7 @@ public class OpenGLActivity extends Activity
 				mDialog = ProgressDialog.show(OpenGLActivity.getInstance(), null,getString(R.string.saving_kimi));
 				mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {							
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						Toast.makeText(OpenGLActivity.getInstance(), getString(R.string.saved_kimi), Toast.LENGTH_SHORT).show();		
 					}
 				});

@@ -214,9 +214,9 @@ public class SavePhotoActivity extends FragmentActivity implements LoaderManager
     /**
      * Broadcasts a media scan request for the file URI so the gallery lists the new image.
      */
-    public static void galleryAddPic(Context context, String mCurrentPhotoPath) {
+    public static void galleryAddPic(Context context, String photoPath) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(mCurrentPhotoPath);
+        File f = new File(photoPath);
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
         context.sendBroadcast(mediaScanIntent);

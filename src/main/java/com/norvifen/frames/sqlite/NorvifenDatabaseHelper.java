@@ -12,14 +12,14 @@ public class NorvifenDatabaseHelper extends SQLiteOpenHelper {
 	 * favorites and local kimis.
 	 */
 	private static final int DATABASE_VERSION = 2;
-	private static final String CREATE_DB = "create table favorites (" +
+	private static final String CREATE_FAVORITES_TABLE = "create table favorites (" +
 			"_id integer primary key autoincrement, kimiId text not null, kimiName text" +
 			");";
 	private static final String CREATE_LOCAL_TABLE = "create table local_kimis (" +
 			"_id integer primary key autoincrement, kimiId text not null, kimiName text, parentId text" +
 			");"
 			;
-	private static final String DROP_DB = 
+	private static final String DROP_FAVORITES_TABLE = 
 			"drop table if exists favorites";
 	private static final String DROP_LOCAL_TABLE = "drop table if exists local_kimis";
 	
@@ -32,7 +32,7 @@ public class NorvifenDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_DB);
+		db.execSQL(CREATE_FAVORITES_TABLE);
 		db.execSQL(CREATE_LOCAL_TABLE);
 	}
 
@@ -40,9 +40,9 @@ public class NorvifenDatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Rebuilds the tables from scratch, and no rows are carried over.
 		// execSQL runs one statement, so each table is dropped on its own.
-		db.execSQL(DROP_DB);
+		db.execSQL(DROP_FAVORITES_TABLE);
 		db.execSQL(DROP_LOCAL_TABLE);
-		db.execSQL(CREATE_DB);
+		db.execSQL(CREATE_FAVORITES_TABLE);
 		db.execSQL(CREATE_LOCAL_TABLE);
 	}
 }

@@ -38,11 +38,11 @@ public class ContactHelper {
 			}
 			emailCursor.close();
 			// gen the first and last name
-		    Uri DATA_CONTENT_URI = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(contactId)), "data");
+		    Uri dataContentUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(contactId)), "data");
 		    // Restricted to structured-name data rows, so given and family name come from that row
 		    // alone.
 		    Cursor contactCursor = context.getContentResolver().query(
-		            DATA_CONTENT_URI, null,
+		            dataContentUri, null,
 		            ContactsContract.CommonDataKinds.StructuredName.MIMETYPE + "=?",
 		            new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
 		    

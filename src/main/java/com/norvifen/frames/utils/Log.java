@@ -7,7 +7,7 @@ public class Log {
 
 	private static boolean mEnabled = true;
 
-	public static void isEnabled(boolean enabled) {
+	public static void setEnabled(boolean enabled) {
 		mEnabled = enabled;
 	}
 

@@ -231,16 +231,16 @@ public class LocalKimi extends Kimi implements Parcelable {
 		SQLiteDatabase writeableDatabase = null;
 
            try {
-               NorvifenDatabaseHelper mDbHelper = new NorvifenDatabaseHelper(context, null);
+               NorvifenDatabaseHelper dbHelper = new NorvifenDatabaseHelper(context, null);
 
-               writeableDatabase = mDbHelper.getWritableDatabase();
+               writeableDatabase = dbHelper.getWritableDatabase();
 
 		// Without overwrite the id always gets a suffix, the smallest free n counting from 0. With
 		// abc_0 and abc_1 taken, "abc" becomes "abc_2"; an unused id still becomes "abc_0".
 		if(!willOverwrite) {
 			// find the first free "<kimiId>_<n>" id
 			int counter = 0;
-			SQLiteDatabase db = mDbHelper.getReadableDatabase();
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 			Cursor c = db.rawQuery(
 					"select * from local_kimis where kimiId=?"
@@ -300,10 +300,10 @@ public class LocalKimi extends Kimi implements Parcelable {
 		SQLiteDatabase writeableDatabase = null;
 
             try {
-                NorvifenDatabaseHelper mDbHelper = new NorvifenDatabaseHelper(context, null);
+                NorvifenDatabaseHelper dbHelper = new NorvifenDatabaseHelper(context, null);
 
                 // Gets the data repository in write mode
-                writeableDatabase = mDbHelper.getWritableDatabase();
+                writeableDatabase = dbHelper.getWritableDatabase();
 
   		        int deleted = writeableDatabase.delete(
   		             "local_kimis",
@@ -360,7 +360,7 @@ public class LocalKimi extends Kimi implements Parcelable {
     	LocalKimi returnKimi = new LocalKimi(context, kimiId);
     	SQLiteDatabase db = null;
         try {
-            NorvifenDatabaseHelper mDbHelper = new NorvifenDatabaseHelper(context, null);
+            NorvifenDatabaseHelper dbHelper = new NorvifenDatabaseHelper(context, null);
 
             String tableName = 	"local_kimis";
             String[] queryColumns = {
@@ -374,7 +374,7 @@ public class LocalKimi extends Kimi implements Parcelable {
             String having = null;			//None
             String orderBy = null;			//None
 
-            db = mDbHelper.getReadableDatabase();
+            db = dbHelper.getReadableDatabase();
             Cursor cursor = db.query(tableName, queryColumns, selection, selectionArgs, groupBy, having, orderBy);
 
             boolean success = cursor.moveToFirst();
@@ -404,9 +404,9 @@ public class LocalKimi extends Kimi implements Parcelable {
     	List<Kimi> returnKimis = new ArrayList<Kimi>();
     	SQLiteDatabase db = null;
         try {
-            NorvifenDatabaseHelper mDbHelper = new NorvifenDatabaseHelper(context, null);
+            NorvifenDatabaseHelper dbHelper = new NorvifenDatabaseHelper(context, null);
 
-            db = mDbHelper.getReadableDatabase();
+            db = dbHelper.getReadableDatabase();
             String sql = "select * from local_kimis";
             Cursor cursor = db.rawQuery(sql, null);
 
